@@ -1,0 +1,8 @@
+package com.pelvivel.xtlibrary.twproject.bt.update;
+
+public interface IFileModle {
+    interface OnFileLoadListener{
+        void onComplete(boolean path, String fileName);
+    }
+    void loadFile(OnFileLoadListener loadListener);
+}
