@@ -101,12 +101,32 @@ public class TWUtil {
         return record(what, arg1, arg2);
     }
 
+    public int write(int what, Object obj) {
+        return record(what, text(obj));
+    }
+
+    public int write(int what, int arg1, Object obj) {
+        return record(what, arg1, text(obj));
+    }
+
+    public int write(int what, Object obj3, Object obj4) {
+        return record(what, text(obj3), text(obj4));
+    }
+
     public int write(int what, int arg1, int arg2, Object obj) {
         return record(what, arg1, arg2, text(obj));
     }
 
     public int write(int what, int arg1, Object obj3, Object obj4) {
         return record(what, arg1, text(obj3), text(obj4));
+    }
+
+    /**
+     * Reports the playing track (track number, track count, time as h<<16|m<<8|s, percent) to the
+     * device; kept in WRITTEN as "media,type,track,count,time,progress".
+     */
+    public int media(int type, int track, int count, int time, int progress) {
+        return record("media", type, track, count, time, progress);
     }
 
     private int record(Object... parts) {
