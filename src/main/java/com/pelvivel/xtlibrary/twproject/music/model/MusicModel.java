@@ -470,7 +470,11 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         } catch (Exception exx) {
             Log.i(TAG, "" + exx.toString());
         }
-        mMediaRetr.release();
+        try {
+            mMediaRetr.release();
+        } catch (Exception e) {
+            Log.i(TAG, "" + e.toString());
+        }
     }
 
     private void notifyMusicInfo(String musicTitle, String musicaArtist, String musicAlbum, String musicPath) {
@@ -929,6 +933,30 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         if (mTW.mCurrentIndex < mTW.mPlaylistRecord.mCLength)
             return mTW.mPlaylistRecord.mLName[mTW.mCurrentIndex].mName;
         return null;
+    }
+
+    private int getDuration() {
+        return mMediaPlayer.getDuration();
+    }
+
+    private int getCurrentPosition() {
+        return mMediaPlayer.getCurrentPosition();
+    }
+
+    private String getArtistName() {
+        return mTW.ArtistName;
+    }
+
+    private String getAlbumName() {
+        return mTW.AlbumName;
+    }
+
+    private String getTrackName() {
+        return mTW.TrackName;
+    }
+
+    public Bitmap getAlbumArt() {
+        return mTW.mAlbumArt;
     }
 
     /**
