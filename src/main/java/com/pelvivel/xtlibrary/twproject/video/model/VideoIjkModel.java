@@ -777,6 +777,7 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
     //初始化
     @Override
     public void onCreate(Context context,boolean SDKINTis4,boolean modelIJKIs ) {
+        mContext = context;
         // The TWVideo instance is opened and the handler registered only once, until onDestory
         // closes it and sets it to null.
         if (mTW == null) {

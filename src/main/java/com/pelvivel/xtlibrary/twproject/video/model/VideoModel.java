@@ -199,7 +199,7 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
             // Error storm detection, with one timestamp slot per recent error. The first error
             // only records its time. Each further error within 700 ms of the previous one shifts
             // the window and appends the new time. Once the window is full and the oldest entry is
-            // no more than 5 s old, it skips to the next video. A gap longer than 700 ms resets
+            // no more than 5 s old, the burst ends without a skip. A gap longer than 700 ms resets
             // the window.
             if (mHints[mHints.length - 1] > 0) {
                 if (SystemClock.uptimeMillis() - mHints[mHints.length - 1] <= 700) {
@@ -207,9 +207,8 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                     mHints[mHints.length - 1] = SystemClock.uptimeMillis();
                     if (SystemClock.uptimeMillis() - mHints[0] <= 5000) {
                         mHints = new long[mHintsLengh];
-                        // isError is set before nextVideo(), and nextVideo()/prevVideo() refuse to
-                        // queue while it is set. No line in this file clears it, so this skip also
-                        // blocks later next/prev requests.
+                        // isError is set before nextVideo(), which clears it and returns without
+                        // queueing NEXT, so later next/prev requests work again.
                         isError = true;
                         nextVideo();
                     }
@@ -231,6 +230,10 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
 
     @Override
     public void nextVideo() {
+        if (isError) {
+            isError = false;
+            return;
+        }
         // Drops the request if a NEXT or PREV is already queued, so rapid presses or completion
         // events do not skip more than one track.
         if (hasMessagesNP()&&!isError) {
