@@ -71,6 +71,8 @@ public class XTActivityThemeTest {
             controller.pause().stop().destroy();
         }
         delete(THEME_DIR);
+        // Removes /data/tw too when nothing else is left in it.
+        THEME_DIR.getParentFile().delete();
     }
 
     private static void delete(File file) {
