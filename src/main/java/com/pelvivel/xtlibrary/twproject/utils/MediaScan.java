@@ -1,7 +1,8 @@
 package com.pelvivel.xtlibrary.twproject.utils;
 
-import android.app.ActivityThread;
 import android.media.MediaScannerConnection;
+
+import com.pelvivel.xtlibrary.twproject.theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,13 +14,13 @@ public class MediaScan {
 
     /**
      * Hands every file under path, in its sub-folders too, to the media scanner. Callers have no
-     * Context, so the application's is used.
+     * Context, so the host application's is used.
      */
     public void scanMedia(String path) {
         ArrayList<String> paths = new ArrayList<>();
         addFiles(new File(path), paths);
         if (!paths.isEmpty()) {
-            MediaScannerConnection.scanFile(ActivityThread.currentApplication(),
+            MediaScannerConnection.scanFile(ThemeManager.get().getHostContext(),
                     paths.toArray(new String[0]), null, null);
         }
     }
