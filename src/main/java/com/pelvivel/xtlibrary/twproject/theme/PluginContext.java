@@ -5,8 +5,9 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 /**
- * The host context with the plug-in's resources and assets, so views built with it show the
- * theme apk's drawables, colours and layouts.
+ * The host context with the plug-in's resources and assets, so drawables, colours and strings
+ * read through it come from the theme apk. Its theme and layout inflater stay the host's, so it
+ * does not inflate the theme apk's layouts.
  */
 public class PluginContext extends ContextWrapper {
     private final ThemePlugin mPlugin;

@@ -310,6 +310,16 @@ public class VideoPresenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(file("c").getPath(), playing(screen));
 
+        // After a favourite, a file picked in its folder plays and the folder is the playlist.
+        screen.mPresenter.setCollection();
+        screen.mPresenter.openCollectList();
+        screen.mPresenter.setListItemPosition(0);
+        screen.mPresenter.openUSBList();
+        screen.mPresenter.setListItemPosition(0);
+        screen.mPresenter.setListItemPosition(1);
+        assertEquals(file("a").getPath(), playing(screen));
+        assertEquals(3, screen.playlist.mCLength);
+
         deliver(BRAKE, 1, 0, null);
         deliver(REVERSE, 1, 0, null);
         assertTrue(screen.brake);
@@ -397,6 +407,13 @@ public class VideoPresenterTest {
                 .getString("TAG", "");
         assertEquals(file("a").getPath(),
                 new JSONArray(saved).getJSONObject(0).getString("video_path"));
+        // A file picked in the favourite's own folder plays, and that folder is the playlist again.
+        screen.mPresenter.openUSBList();
+        screen.mPresenter.setListItemPosition(0);
+        screen.mPresenter.setListItemPosition(3);
+        assertEquals(file("c").getPath(), playing(screen));
+        assertEquals(3, screen.playlist.mCLength);
+        screen.mPresenter.openCollectList();
 
         screen.mPresenter.setCollectionItem(screen.current.mLName[0], false);
         assertFalse(screen.collected);

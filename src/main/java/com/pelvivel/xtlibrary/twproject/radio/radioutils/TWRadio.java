@@ -16,6 +16,7 @@ public class TWRadio extends TWUtil {
 			if (TWCommandHolder.mTW.open(new short[] {
 											0x201, 0x203, 0x401, 0x402,
 											0x404, 0x405, 0x406, (short) 0x9E00,
+											0x10A, 0x301,
 								}) != 0) {
 				// Undo the increment so the next open() retries the open instead of returning an
 				// unopened instance.

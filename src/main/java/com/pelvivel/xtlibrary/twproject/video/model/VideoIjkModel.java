@@ -571,12 +571,9 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
                     mTW.mCurrentIndex = position;
                     mTW.mCurrentAPath = mTW.mCList.mLName[position].mPath;
                     String currentPath = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
-                    // The playlist is replaced only when a file from a different folder is chosen
-                    // at level 1.
-                    if (!currentPath.equals(mTW.mCurrentPath)) {
-                        if (mTW.mCList.mLevel == 1) {
-                            mTW.mPlaylistRecord.copyLName(mTW.mCList);
-                        }
+                    // A file chosen from a level-1 list always makes that list the playlist.
+                    if (mTW.mCList.mLevel == 1) {
+                        mTW.mPlaylistRecord.copyLName(mTW.mCList);
                     }
                     mTW.toRPlaylist(position);
                     mTW.mCurrentPath = currentPath;

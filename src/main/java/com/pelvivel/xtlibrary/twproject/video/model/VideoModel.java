@@ -879,12 +879,9 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                 mTW.mCurrentIndex = position;
                 mTW.mCurrentAPath = mTW.mCList.mLName[position].mPath;
                 String parent = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
-                // The playlist is replaced only when a file in a different folder is picked from a
-                // level-1 list.
-                if (!parent.equals(mTW.mCurrentPath)) {
-                    if (mTW.mCList.mLevel == 1) {
-                        mTW.mPlaylistRecord.copyLName(mTW.mCList);
-                    }
+                // A file picked from a level-1 list always makes that list the playlist.
+                if (mTW.mCList.mLevel == 1) {
+                    mTW.mPlaylistRecord.copyLName(mTW.mCList);
                 }
                 mTW.toRPlaylist(position);
                 mTW.mCurrentPath = parent;

@@ -160,9 +160,7 @@ public class BTPresenterTest {
         deliver(59, 1, "10010", "Ann");
         assertEquals("onCallStateInfo2[1, Ann, 10010]", seen.get(seen.size() - 1));
         assertEquals("Ann", lastBroadcast(BroadcastManager.ACTION_CALL2_INFO).getStringExtra("callName"));
-        // The two-call screen keeps the second call and does its own hang-up.
-        data.mCallName2 = "Ann";
-        data.mCallNumber2 = "10010";
+        // The two-call screen does its own hang-up; the record names the second caller.
         data.multiCall = true;
         presenter.answer2OrSwitchCall();
         presenter.hungUp();

@@ -211,6 +211,14 @@ public class RadioPresenterTest {
                 "REG false", "TA false", "AF false")));
         screen.mPresenter.setBand();
         assertEquals("1025,5,0", TWUtil.WRITTEN.get(TWUtil.WRITTEN.size() - 1));
+
+        // The MCU's reply to the version request: a version-9 radio cycles bands 0 and 1 only.
+        deliver(266, 0, 0, "MCU-1-2-0090");
+        deliver(1025, 1, 1, null);
+        screen.mPresenter.setBand();
+        assertEquals("1025,5,0", TWUtil.WRITTEN.get(TWUtil.WRITTEN.size() - 1));
+        deliver(769, 1, 0, null);
+        assertTrue(screen.mPresenter.isRadioSource());
     }
 
     @Test
