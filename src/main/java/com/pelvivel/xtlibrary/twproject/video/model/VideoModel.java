@@ -236,14 +236,14 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         }
         // Drops the request if a NEXT or PREV is already queued, so rapid presses or completion
         // events do not skip more than one track.
-        if (hasMessagesNP()&&!isError) {
+        if (hasMessagesNP()) {
             mHandler.sendEmptyMessage(NEXT);
         }
     }
 
     @Override
     public void prevVideo() {
-        if (hasMessagesNP()&&!isError) {
+        if (hasMessagesNP()) {
             mHandler.sendEmptyMessage(PREV);
         }
     }
