@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -94,10 +95,9 @@ public class ButtonPreference extends LinearLayout {
         title = typedArray.getString(R.styleable.ButtonPreference_android_text);
         titleTextSize = typedArray.getDimension(R.styleable.ButtonPreference_android_textSize,
                 this.getResources().getDimension(R.dimen.preference_item_title_text_size));
-        // 0xffffff has no alpha byte, so when no textColor is given the default title color is
-        // fully transparent.
+        // When no textColor is given the title is opaque white.
         titleTextColor = typedArray.getColor(R.styleable.ButtonPreference_android_textColor,
-                0xffffff);
+                0xffffffff);
         buttonBackground = typedArray.getDrawable(R.styleable.ButtonPreference_button_background);
         // The TypedArray is recycled only after every value has been copied out of it.
         typedArray.recycle();
@@ -108,7 +108,7 @@ public class ButtonPreference extends LinearLayout {
 
         tvTitle.setText(title);
         tvTitle.setTextColor(titleTextColor);
-        tvTitle.setTextSize(titleTextSize);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
         if (itemBackground != null) {
             itemContainer.setBackground(itemBackground);
@@ -130,7 +130,7 @@ public class ButtonPreference extends LinearLayout {
 
     public void setTitleTextSize(float titleTextSize) {
         this.titleTextSize = titleTextSize;
-        tvTitle.setTextSize(titleTextSize);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
     }
 
     public int getTitleTextColor() {

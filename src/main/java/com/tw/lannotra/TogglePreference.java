@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -82,7 +83,7 @@ public class TogglePreference extends LinearLayout {
         // When the attribute is absent, the size falls back to the shared preference title
         // dimension.
         titleTextSize = typedArray.getDimension(R.styleable.TogglePreference_android_textSize, getResources().getDimension(R.dimen.preference_item_title_text_size));
-        titleTextColor = typedArray.getColor(R.styleable.TogglePreference_android_textColor, 0xffffff);
+        titleTextColor = typedArray.getColor(R.styleable.TogglePreference_android_textColor, 0xffffffff);
         buttonBackground = typedArray.getDrawable(R.styleable.TogglePreference_toggle_background);
         // All values are read out before the array is recycled; it must not be used after this
         // call.
@@ -94,7 +95,7 @@ public class TogglePreference extends LinearLayout {
     private void setViewAttribute() {
         tvTitle.setText(title);
         tvTitle.setTextColor(titleTextColor);
-        tvTitle.setTextSize(titleTextSize);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
         // A null drawable leaves the background set by the layout in place.
         if (itemBackground != null) itemContainer.setBackground(itemBackground);

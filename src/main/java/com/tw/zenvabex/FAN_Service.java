@@ -45,6 +45,10 @@ public class FAN_Service extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(0);
+        if (mTW != null) {
+            mTW.close();
+        }
         super.onDestroy();
     }
 

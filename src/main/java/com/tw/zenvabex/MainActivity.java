@@ -146,8 +146,7 @@ public class MainActivity extends Activity {
                 break;
             case R.id.tv_temp:
                 final EditText editor = new EditText( this );
-                // Number input allows only digits, but a very long entry still makes parseInt
-                // throw.
+                // Number input allows only digits; an entry too long for an int is dropped.
                 editor.setInputType( InputType.TYPE_CLASS_NUMBER );
                 final AlertDialog.Builder builder = new AlertDialog.Builder( this );
                 builder.setIcon( android.R.drawable.ic_dialog_info );
@@ -162,8 +161,13 @@ public class MainActivity extends Activity {
                                     DialogInterface dialog, int which ) {
                                 String password = editor.getText().toString();
                                 if (!TextUtils.isEmpty(password)) {
-                                    // An empty entry keeps the old threshold.
-                                    SharedPreferencesUtils.setFan(MainActivity.this, Integer.parseInt(password));
+                                    // An empty entry, or one too long for an int, keeps the old
+                                    // threshold.
+                                    try {
+                                        SharedPreferencesUtils.setFan(MainActivity.this, Integer.parseInt(password));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 dialog.cancel();
                             }

@@ -63,33 +63,38 @@ public class MyFileUtils {
             String result_temp = null;
             // Zones are opened by index 0..SIZE-1, assuming the numbering has no gaps.
             for (int i = 0; i < SIZE; i++) {
-                br = new BufferedReader(new FileReader("/sys/class/thermal/"
-                        + "thermal_zone" + i + "/type"));
-                if ((line = br.readLine()) != null) {
-                    type = line;
-                }
-                br.close();
-
-                br = new BufferedReader(new FileReader("/sys/class/thermal/"
-                        + "thermal_zone" + i + "/temp"));
-                if ((line = br.readLine()) != null) {
-                    // Sysfs reports millidegrees; 45000 means 45.0 °C.
-                    long temperature = Long.parseLong(line);
-                    if (temperature < 0) {
-                        result_temp = "Unknow";
-                    } else {
-                        // When several zones match, the last one read wins.
-                        if ( type.contains("cpu") || type.contains("gpu")) {
-                            CPUtemp = (float) (temperature / 1000.0);
-                        }
-                        Log.e("tssdebug", "CPUtemp = " + CPUtemp);
-                        result_temp = (float) (temperature / 1000.0)
-                                + "°C";
+                try {
+                    br = new BufferedReader(new FileReader("/sys/class/thermal/"
+                            + "thermal_zone" + i + "/type"));
+                    if ((line = br.readLine()) != null) {
+                        type = line;
                     }
-                }
-                br.close();
+                    br.close();
 
-                result.add(type + " : " + result_temp);
+                    br = new BufferedReader(new FileReader("/sys/class/thermal/"
+                            + "thermal_zone" + i + "/temp"));
+                    if ((line = br.readLine()) != null) {
+                        // Sysfs reports millidegrees; 45000 means 45.0 °C.
+                        long temperature = Long.parseLong(line);
+                        if (temperature < 0) {
+                            result_temp = "Unknow";
+                        } else {
+                            // When several zones match, the last one read wins.
+                            if ( type.contains("cpu") || type.contains("gpu")) {
+                                CPUtemp = (float) (temperature / 1000.0);
+                            }
+                            Log.e("tssdebug", "CPUtemp = " + CPUtemp);
+                            result_temp = (float) (temperature / 1000.0)
+                                    + "°C";
+                        }
+                    }
+                    br.close();
+
+                    result.add(type + " : " + result_temp);
+                } catch (Exception e) {
+                    // A zone that cannot be read is skipped; the later zones are still read.
+                    result.add(e.toString());
+                }
             }
             br.close();
 

@@ -16,10 +16,8 @@ public class SharedPreferencesUtils {
      * @param value   数据值
      */
     public static void setStringPref(Context context, String table, String key, String value) {
-        // This setter alone opens the file with MODE_WORLD_READABLE while every other accessor
-        // uses MODE_PRIVATE, so changing the mode here changes how the shared file is created.
         SharedPreferences mPreferences = context
-                .getSharedPreferences(table, Context.MODE_WORLD_READABLE);
+                .getSharedPreferences(table, Context.MODE_PRIVATE);
 
         Editor edits = mPreferences.edit();
         edits.putString(key, value);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +67,19 @@ public class PreferenceRowsTest {
         assertEquals(2, states.size());
         assertEquals(true, states.get(0));
         assertEquals(false, states.get(1));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void rowsWithoutColourShowOpaqueTitleAtTheDimensionSize() {
+        float size = context.getResources().getDimension(R.dimen.preference_item_title_text_size);
+        View[] rows = {
+                new ButtonPreference(context, Robolectric.buildAttributeSet().build()),
+                new TogglePreference(context, Robolectric.buildAttributeSet().build())};
+        for (View row : rows) {
+            TextView title = row.findViewById(R.id.tv_title);
+            assertEquals(0xffffffff, title.getCurrentTextColor());
+            assertEquals(size, title.getTextSize(), 0.01f);
+        }
     }
 }
