@@ -75,6 +75,11 @@ public class ThemePlugin {
         PackageManager packageManager = context.getPackageManager();
         mPackageInfo = packageManager.getPackageArchiveInfo(
                 apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        // Archive info may carry no source paths; the code and resources are the apk itself.
+        if (mPackageInfo != null) {
+            mPackageInfo.applicationInfo.sourceDir = mLocation;
+            mPackageInfo.applicationInfo.publicSourceDir = mLocation;
+        }
     }
 
     private static AssetManager createAssetManager(Context context, File apk) throws Exception {

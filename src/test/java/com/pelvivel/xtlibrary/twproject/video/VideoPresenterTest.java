@@ -482,4 +482,23 @@ public class VideoPresenterTest {
         step(screen, false);
         assertEquals(file("a").getPath(), playing(screen));
     }
+
+    @Test
+    public void detachedScreenMissesRepeatAndHomeButKeepsBrakeAndProgressTicks() {
+        Screen screen = start();
+        playFromVolume(screen, 0);
+        shadowOf((VideoView) screen.view).setDuration(60000);
+        screen.mPresenter.delete();
+        screen.mPresenter.updatePlayMode(1);
+        deliver(GEAR, 1, 16, null);
+        idle(1000);
+        assertFalse(screen.home);
+
+        screen.mPresenter.add(screen);
+        screen.max = 0;
+        idle(1000);
+        assertEquals(60000, screen.max);
+        screen.mPresenter.getMediaInfo();
+        assertTrue(screen.brake);
+    }
 }

@@ -101,6 +101,9 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         }
         mSDKINTisL = sdkisL;
         CollectionUtils.getCollectionMusicList(mContext, mTW.mLikeMusic);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release(true);
+        }
         mMediaPlayer = new TWMediaPlayer(mContext);
         mMediaPlayer.setOnCompletionListener(completionListener);
         mMediaPlayer.setOnErrorListener(errorListener);
@@ -128,10 +131,11 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                             if (currentPosition < 0) {
                                 currentPosition = 0;
                             }
-                            // A position past the duration skips this whole report, and since it
-                            // returns before the re-post below, the 1 s progress loop stops until
-                            // playMusic restarts it.
+                            // A position past the duration skips this whole report; the next tick
+                            // is still queued.
                             if (currentPosition > duration) {
+                                mHandler.removeMessages(PROGRESS);
+                                mHandler.sendEmptyMessageDelayed(PROGRESS, 1000);
                                 return true;
                             }
                             int mscurrenttime;
@@ -147,12 +151,13 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                             hcurrenttime = hcurrenttime % 24;
 
                             mTW.mCurrentPos = currentPosition;
+                            boolean stateChanged = CurrPlayStart != isPlaying();
+                            CurrPlayStart = isPlaying();
                             for (MusicModelView musicModelView : musicModelViews) {
                                 musicModelView.onProgressBar(mTW.mCurrentPos, duration);
 
-                                if (CurrPlayStart != isPlaying()) {
+                                if (stateChanged) {
                                     musicModelView.onPlayingState(isPlaying());
-                                    CurrPlayStart = isPlaying();
                                 }
 
                             }
@@ -338,7 +343,10 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
     @Override
     public void onDestory() {
         saveData();
-        mHandler.removeMessages(PROGRESS);
+        // Pending ticks and the delayed ID3 and setURL runs go too, as they read mTW.
+        mHandler.removeCallbacksAndMessages(null);
+        // The views go with the model; the next onCreate registers its view again.
+        musicModelViews.clear();
         // mMediaPlayer is null afterwards, so any later call that uses it throws.
         mMediaPlayer.release(true);
         mMediaPlayer = null;
@@ -1039,8 +1047,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
             return;
         }
         if (url.contains("/storage/emulated/0/")) {
-            // The result of replace is discarded, so url is left unchanged.
-            url.replace("/storage/emulated/0", "mnt/sdcard");
+            url = url.replace("/storage/emulated/0", "/mnt/sdcard");
         }
         TWMusic.mCurrentAPath = url;
         TWMusic.mCurrentPath = url.substring(0, url.lastIndexOf("/"));
@@ -1051,8 +1058,10 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         mTW.mCList.mIndex = 0;
         mTW.mPlaylistRecord = mTW.mCList;
         // The file name with no extension is matched against list names; the last match wins, and
-        // with no match the index is 0. A name with no dot throws.
-        String songname = url.substring(TWMusic.mCurrentAPath.lastIndexOf("/") + 1, TWMusic.mCurrentAPath.lastIndexOf("."));
+        // with no match the index is 0. A name with no dot is taken whole.
+        int dot = TWMusic.mCurrentAPath.lastIndexOf(".");
+        String songname = url.substring(TWMusic.mCurrentAPath.lastIndexOf("/") + 1,
+                dot > TWMusic.mCurrentAPath.lastIndexOf("/") ? dot : url.length());
         int CurrentIndex = 0;
         for (int j = 0; j < mTW.mCList.mCLength; j++) {
             if (songname.equals(mTW.mCList.mLName[j].mName)) {

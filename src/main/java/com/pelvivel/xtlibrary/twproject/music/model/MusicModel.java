@@ -77,6 +77,9 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         }
         mSDKINTisL = sdkislarger24;
         CollectionUtils.getCollectionMusicList(mContext, mTW.mLikeMusic);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnCompletionListener(completionListener);   //带着这样两个策略
         mMediaPlayer.setOnErrorListener(errorListener);
@@ -130,7 +133,10 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
     @Override
     public void onDestory() {
         saveData();
-        mHandler.removeMessages(PROGRESS);
+        // Pending ticks and the delayed ID3 and setURL runs go too, as they read mTW.
+        mHandler.removeCallbacksAndMessages(null);
+        // The views go with the model; the next onCreate registers its view again.
+        musicModelViews.clear();
         // mTW is closed and nulled after the handler is removed, so the next onCreate opens it
         // again.
         mMediaPlayer.release();
@@ -569,9 +575,13 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
                             mTW.mCurrentPos = pos;
                             if (duration < 0) duration = 0;
                             if (pos < 0) pos = 0;
-                            // A position past the duration returns before the reschedule below, so
-                            // the 1 s tick stops until playMusic queues PROGRESS again.
-                            if (pos > duration) return true;
+                            // A position past the duration skips this tick; the next one is still
+                            // queued.
+                            if (pos > duration) {
+                                mHandler.removeMessages(PROGRESS);
+                                mHandler.sendEmptyMessageDelayed(PROGRESS, 1000);
+                                return true;
+                            }
                             // Packs the position as hours, minutes and seconds in bytes 2, 1 and
                             // 0. Example: 3725000 ms is 3725 s, which gives 1 h 2 m 5 s and the
                             // value 0x010205. Hours wrap at 24.
@@ -1115,7 +1125,7 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         File file = new File(url);
         if (!file.exists()) return;
         if (url.contains("/storage/emulated/0/")) {
-            url.replace("/storage/emulated/0", "mnt/sdcard");
+            url = url.replace("/storage/emulated/0", "/mnt/sdcard");
         }
         mTW.mCurrentAPath = url;
         mTW.mCurrentPath = url.substring(0, url.lastIndexOf("/"));
@@ -1125,9 +1135,11 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         mTW.mCList = tmpRec;
         mTW.mCList.mIndex = 0;
         mTW.mPlaylistRecord = mTW.mCList;
-        // Track name is the file name without extension. Example: "/a/b/song.mp3" gives "song".
-        // The last matching row wins, and no match plays row 0.
-        String name = url.substring(mTW.mCurrentAPath.lastIndexOf("/") + 1, mTW.mCurrentAPath.lastIndexOf("."));
+        // Track name is the file name without extension. Example: "/a/b/song.mp3" gives "song";
+        // a name with no dot is taken whole. The last matching row wins, and no match plays row 0.
+        int dot = mTW.mCurrentAPath.lastIndexOf(".");
+        String name = url.substring(mTW.mCurrentAPath.lastIndexOf("/") + 1,
+                dot > mTW.mCurrentAPath.lastIndexOf("/") ? dot : url.length());
         int index = 0;
         for (int i = 0; i < mTW.mCList.mCLength; i++) {
             if (name.equals(mTW.mCList.mLName[i].mName)) index = i;

@@ -20,9 +20,7 @@ public class SPUtils {
 
     public static void setStringPref(Context aContext, String tableName, String key,
                                      String value) {
-        // Strings are written in world-readable mode but read back with MODE_PRIVATE, unlike every
-        // other setter here.
-        SharedPreferences preferences = aContext.getSharedPreferences(tableName, Context.MODE_WORLD_READABLE);
+        SharedPreferences preferences = aContext.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();

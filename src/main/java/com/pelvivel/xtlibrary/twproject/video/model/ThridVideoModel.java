@@ -39,7 +39,7 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
     public MediaView mMediaPlayer = null;
     /**
      * Static view target shared by all instances; set it before onCreate, since handler and
-     * listener callbacks dereference it without a null check.
+     * listener callbacks dereference it without a null check. onDestory clears it.
      */
     private static ThridVideoView mVideoModelView;
 
@@ -132,9 +132,11 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
                             if (scurrenttime < 0) {
                                 scurrenttime = 0;
                             }
-                            // A position past the duration skips this tick and also stops the
-                            // polling loop, because the reschedule below is not reached.
+                            // A position past the duration skips this tick; the polling loop goes
+                            // on.
                             if(scurrenttime > duration){
+                                mHandler.removeMessages(PROGRESS);
+                                mHandler.sendEmptyMessageDelayed(PROGRESS,1000);
                                 return true;
                             }
                             // The hour/minute/second split and later percentage are computed but
@@ -147,9 +149,8 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
                             hcurrenttime %= 24;
                             mTW.mCurrentPos = scurrenttime;
                             mVideoModelView.onProgressBar(mTW.mCurrentPos,duration);
-                            // A zero duration here throws ArithmeticException, which the catch
-                            // below swallows, also ending the polling loop.
-                            completion = scurrenttime * 100 / duration;
+                            // A zero duration here counts as 0 %.
+                            completion = duration > 0 ? scurrenttime * 100 / duration : 0;
                         }
                         mVideoModelView.onPlayingState(isPlaying());
                         // Remove-then-send keeps exactly one pending PROGRESS, giving a one-second
@@ -215,6 +216,7 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
         mTW.requestSource(false);
         mTW.close();
         mTW=null;
+        mVideoModelView = null;
     }
 
     private void requestService(int activity) {

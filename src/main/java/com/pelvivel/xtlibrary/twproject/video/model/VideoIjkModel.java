@@ -252,10 +252,13 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
                         mTW.mCurrentPos = ccurrenttime;
                         if (cduration < 0) cduration = 0;
                         if (ccurrenttime < 0) ccurrenttime = 0;
-                        // A position past the duration skips the update and does not post the next
-                        // PROGRESS, so the one-second progress loop stops here until videoPlay
-                        // posts it again.
-                        if (ccurrenttime > cduration) return true;
+                        // A position past the duration skips the update; the next PROGRESS is
+                        // still posted.
+                        if (ccurrenttime > cduration) {
+                            mHandler.removeMessages(PROGRESS);
+                            mHandler.sendEmptyMessageDelayed(PROGRESS, 1000);
+                            return true;
+                        }
                         int scurrenttime = ccurrenttime / 1000;
                         int mcurrenttime = scurrenttime / 60;
                         int hcurrenttime = mcurrenttime / 60;

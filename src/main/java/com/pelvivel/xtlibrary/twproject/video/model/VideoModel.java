@@ -407,10 +407,10 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                                 currentTime = 0;
                             }
                             // Position past the end is treated as a transient state and this tick
-                            // is dropped. Because that returns early, the PROGRESS reschedule
-                            // below is skipped, so progress updates stop until something posts
-                            // PROGRESS again.
+                            // is dropped; the next one is still queued.
                             if (currentTime > duration) {
+                                mHandler.removeMessages(PROGRESS);
+                                mHandler.sendEmptyMessageDelayed(PROGRESS, 1000);
                                 return true;
                             }
 
@@ -424,8 +424,8 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                             mVideoModelView.onProgressBar(mTW.mCurrentPos ,duration);
 
                             // A duration of 0 reaches here only when the current time is also 0,
-                            // which throws ArithmeticException. The outer catch logs that.
-                            int pp = currentTime*100/duration;
+                            // which counts as 0 %.
+                            int pp = duration > 0 ? currentTime*100/duration : 0;
                             // Elapsed time is packed as hours<<16 | minutes<<8 | seconds, with
                             // hours wrapped to 24. Example: 3723000 ms gives 1h 2m 3s, which is
                             // 0x010203. The track number is 1-based.

@@ -174,7 +174,9 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
 
     @Override
     public void onProgressBar(int mCurrentPos, int duration) {
-        get().onProgressBar(mCurrentPos,duration);
+        if (get()!=null){
+            get().onProgressBar(mCurrentPos,duration);
+        }
     }
 
     @Override
@@ -233,12 +235,16 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
 
     @Override
     public void onShuffleRepeat(int mode) {
-        get().onShuffleRepeat(mode);
+        if (get()!=null){
+            get().onShuffleRepeat(mode);
+        }
     }
 
     @Override
     public void onHomeChick() {
-        get().onHomeChick();
+        if (get()!=null){
+            get().onHomeChick();
+        }
     }
 
     @Override

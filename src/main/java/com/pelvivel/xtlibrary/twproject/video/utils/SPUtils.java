@@ -20,7 +20,7 @@ public class SPUtils {
     public static String mRepeat = "REPEAT";
 
     public static void setStringPref(Context context, String table, String name, String values) {
-        SharedPreferences settings = context.getSharedPreferences(table, Context.MODE_WORLD_READABLE);
+        SharedPreferences settings = context.getSharedPreferences(table, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(name, values);
         editor.commit();

@@ -352,8 +352,12 @@ public class MusicPresenterTest {
         assertTrue(screen.player.isPlaying());
     }
 
+    private static int views(Class<?> model) throws Exception {
+        return ((List<?>) field(model, "musicModelViews").get(null)).size();
+    }
+
     @Test
-    public void ijkPlayerPlaysWhenMediaTypeIs1() {
+    public void ijkPlayerPlaysWhenMediaTypeIs1() throws Exception {
         SystemProperties.set("persist.media.type", "1");
         service = Robolectric.buildService(MusicService.class).create();
         MusicService music = service.get();
@@ -378,6 +382,13 @@ public class MusicPresenterTest {
         music.mPresenter.musicPause();
         idle(0);
         assertFalse(music.playing);
+
+        // Stopped within 1.5 s of a setURL and started again: nothing is left to run, one view.
+        music.mPresenter.setURL(track("a"));
+        service.destroy();
+        idle(1500);
+        service = Robolectric.buildService(MusicService.class).create();
+        assertEquals(1, views(MusicIjkModel.class));
     }
 
     @Test
@@ -422,6 +433,25 @@ public class MusicPresenterTest {
         presenter.nextMusic();
         idle(0);
         assertEquals(new File(folder, "z.mp3").getPath(), screen.path);
+
+        // A file with no extension matches no row, so the first track plays.
+        File notes = new File(folder, "notes");
+        notes.createNewFile();
+        presenter.setURL(notes.getPath());
+        idle(1500);
+        assertEquals(new File(folder, "x.mp3").getPath(), screen.path);
+    }
+
+    @Test
+    public void screenClosedWithinSetURLsDelayLeavesNothingToRunAndReopensWithOneView() throws Exception {
+        MusicPresenter presenter = start();
+        playFromSd(presenter, 1);
+        presenter.setURL(track("c"));
+        controller.pause().stop().destroy();
+        idle(1500);
+        open().getMediaInfo();
+        assertEquals(track("b"), screen.path);
+        assertEquals(1, views(MusicModel.class));
     }
 
     @Test
