@@ -129,6 +129,11 @@ public abstract class BaseBTActivity extends XTActivity<BTPresenter> implements 
     }
 
     @Override
+    public void onSettingInfo(int autoSync, int deviceID) {
+
+    }
+
+    @Override
     public void onKeyDown(int keyCode, boolean special) {
 
     }

@@ -70,6 +70,11 @@ public abstract class BaseBTService extends XTService<BTPresenter> implements BT
     }
 
     @Override
+    public void onSettingInfo(int autoSync, int deviceID) {
+
+    }
+
+    @Override
     public void onKeyDown(int keyCode, boolean isLongVictory) {
 
     }

@@ -74,9 +74,9 @@ public abstract class XTService<P extends BasePresenter> extends Service {
 
     @Override
     public void onDestroy() {
-        // The presenter is dropped after unregistering; a pending MSG_BIND that fires later would
-        // pass null to XTManage.
+        // The presenter is dropped after unregistering, and a pending MSG_BIND goes with it.
         super.onDestroy();
+        mHandler.removeMessages(MSG_BIND);
         XTManage.getInstant().unRegister();
         mPresenter.delete();
         mPresenter = null;

@@ -57,8 +57,7 @@ public class TWContact implements Parcelable {
     public boolean equals(Object obj) {
         try {
             // Only the number is compared, so two names sharing a number count as equal. A null
-            // number on this side throws and is caught, giving false. hashCode is not overridden
-            // to match.
+            // number on this side throws and is caught, giving false. hashCode follows the number.
             if(obj instanceof TWContact){
                 TWContact contact = (TWContact)obj;
                 return this.contactNumber.equals(contact.contactNumber);
@@ -67,6 +66,11 @@ public class TWContact implements Parcelable {
 
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return contactNumber == null ? 0 : contactNumber.hashCode();
     }
 
     public int getId() {

@@ -138,11 +138,8 @@ public class BTPresenter extends BasePresenter<BTView, BTModel> implements BTMod
 
     @Override
     public void onSettingInfo(int autoSync, int deviceID) {
-        // autoSync and deviceID are passed to the view's onAutoAnswerAndConnect in the autoAnswer
-        // and autoConnect positions. A view cannot tell this event apart from
-        // onAutoAnswerAndConnect.
         if (get() != null) {
-            get().onAutoAnswerAndConnect(autoSync,deviceID);
+            get().onSettingInfo(autoSync,deviceID);
         }
     }
 

@@ -204,7 +204,7 @@ public class BTMusicService {
     }
 
     private class ControlThread extends Thread {
-        private boolean tAlive = false;
+        private volatile boolean tAlive = false;
         private byte buffer[] = new byte[128];
         private int byteCount = 0;
         private LocalSocket client = new LocalSocket();
@@ -220,6 +220,8 @@ public class BTMusicService {
             try {
                 while (tAlive) {
                     try {
+                        // A closed socket cannot connect again, so each attempt takes a new one.
+                        client = new LocalSocket();
                         client.connect(address);
                         inputStream = client.getInputStream();
                         while (tAlive) {
@@ -267,7 +269,7 @@ public class BTMusicService {
     }
 
     private class DataThread extends Thread {
-        private boolean tAlive = false;
+        private volatile boolean tAlive = false;
         private byte buffer[] = new byte[12 * 1024];
         private LocalSocket client = new LocalSocket();
         private LocalSocketAddress address = new
@@ -282,6 +284,8 @@ public class BTMusicService {
             try {
                 while (tAlive) {
                     try {
+                        // A closed socket cannot connect again, so each attempt takes a new one.
+                        client = new LocalSocket();
                         client.connect(address);
                         inputStream = client.getInputStream();
                         while (tAlive) {

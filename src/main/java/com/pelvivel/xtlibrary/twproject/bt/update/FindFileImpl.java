@@ -27,7 +27,9 @@ public class FindFileImpl implements IFileModle {
                 fileName = file.getAbsolutePath();
                 if (fileName != null && fileName.contains("BTXUPDATE.bin")) {
 
-                    copyFile(fileName, updatePath);
+                    if (!copyFile(fileName, updatePath)) {
+                        return false;
+                    }
                     fileName=updatePath;
                     return true;
                 }
@@ -38,7 +40,7 @@ public class FindFileImpl implements IFileModle {
         return false;
     }
 
-    public void copyFile(String oldPath, String newPath) {
+    public boolean copyFile(String oldPath, String newPath) {
         try {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
@@ -51,9 +53,11 @@ public class FindFileImpl implements IFileModle {
                 }
                 inStream.close();
                 fs.close();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -223,6 +223,11 @@ public interface BTView extends BaseView {
      */
     void onAutoAnswerAndConnect(int answerState, int connectState);
 
+    /**
+     * Reports the auto-sync setting and the module's device id.
+     */
+    void onSettingInfo(int autoSync, int deviceID);
+
     void onRingState(int state);
 
     /**

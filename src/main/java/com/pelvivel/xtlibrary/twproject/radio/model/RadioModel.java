@@ -100,9 +100,9 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
         }
     }
     public void onServiceDestroy() {
-        // Teardown runs only once every view has unregistered; otherwise the radio link stays open
-        // for the views that remain.
-        if (modelViewMap.isEmpty()) {
+        // Teardown runs only once every view has unregistered, and only while the link is open;
+        // otherwise the radio link stays open for the views that remain.
+        if (modelViewMap.isEmpty() && mTWUtil != null) {
             requestSource(false);
             mTWUtil.removeHandler(TAG);
             if (null != mTWUtil) {

@@ -39,7 +39,9 @@ public class TWRadio extends TWUtil {
 	}
 
 	public int getOem() {
-		return open().write(65521);
+		int oem = open().write(65521);
+		close();
+		return oem;
 	}
 
 	private static class TWCommandHolder {

@@ -232,6 +232,8 @@ public class BTPresenterTest {
         idle();
         assertEquals(Arrays.asList("onBtNameInfo[Car]", "onBtPinInfo[0000]", "onVersionInfo[V1.2]"),
                 seen.subList(seen.size() - 3, seen.size()));
+        presenter.onSettingInfo(1, 7);
+        assertEquals("onSettingInfo[1, 7]", seen.get(seen.size() - 1));
 
         presenter.getPairList();
         deliver(4, 1, "AA:01", "Phone1");
@@ -410,12 +412,15 @@ public class BTPresenterTest {
     public void upgradeFileIsFoundStartedAndItsProgressShown() throws Exception {
         File found = new File("/storage/usb1/BTXUPDATE.bin");
         found.getParentFile().mkdirs();
-        new File(UPDATE).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(found)) {
             out.write(new byte[]{1, 2, 3});
         }
+        // With no folder to copy it into, the file is not reported as ready.
         presenter.loadBTUpgradeFile();
-        assertEquals("onBTUpgradeFileLoad[" + UPDATE + ", true]", seen.get(0));
+        assertEquals(false, last.get("onBTUpgradeFileLoad")[1]);
+        new File(UPDATE).getParentFile().mkdirs();
+        presenter.loadBTUpgradeFile();
+        assertEquals("onBTUpgradeFileLoad[" + UPDATE + ", true]", seen.get(1));
         assertEquals(3, Files.readAllBytes(new File(UPDATE).toPath()).length);
 
         presenter.startUpgrade(UPDATE);
@@ -425,6 +430,6 @@ public class BTPresenterTest {
         TWUtil.deliver(50, 9, 0, null);
         idle();
         assertEquals(Arrays.asList("onBtUpgradeResult[50, false]", "onBtUpgradeResult[100, true]"),
-                seen.subList(1, 3));
+                seen.subList(2, 4));
     }
 }

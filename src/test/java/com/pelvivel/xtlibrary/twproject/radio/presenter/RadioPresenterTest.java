@@ -1,6 +1,7 @@
 package com.pelvivel.xtlibrary.twproject.radio.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.tw.john.TWUtil;
 import com.pelvivel.xtlibrary.twproject.XTManageTest;
 import com.pelvivel.xtlibrary.twproject.activity.BaseRadioActivity;
 import com.pelvivel.xtlibrary.twproject.radio.bean.FreqPs;
+import com.pelvivel.xtlibrary.twproject.radio.model.RadioModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -308,5 +311,22 @@ public class RadioPresenterTest {
         assertNull(screen.mPresenter.getPsList()[3].mXPs);
         assertEquals("1025,0,0", TWUtil.WRITTEN.get(TWUtil.WRITTEN.size() - 1));
         assertTrue(new File(DIR, "radio_name_0").exists());
+    }
+
+    @Test
+    public void serviceTeardownClosesTheRadioOnceWhenCalledAgain() throws Exception {
+        RadioPresenter radio = start().mPresenter;
+        controller.pause().stop().destroy();
+        controller = null;
+        Field model = RadioModel.class.getDeclaredField("mRadioModel");
+        model.setAccessible(true);
+        try {
+            radio.onServiceDestroy("RadioService");
+            assertFalse(radio.mModel.isPresenterReady());
+            radio.onServiceDestroy("RadioService");
+        } finally {
+            // The next screen gets a model that opens the radio again.
+            model.set(null, null);
+        }
     }
 }
