@@ -1059,9 +1059,9 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         mTW.mPlaylistRecord = mTW.mCList;
         // The file name with no extension is matched against list names; the last match wins, and
         // with no match the index is 0. A name with no dot is taken whole.
-        int dot = TWMusic.mCurrentAPath.lastIndexOf(".");
-        String songname = url.substring(TWMusic.mCurrentAPath.lastIndexOf("/") + 1,
-                dot > TWMusic.mCurrentAPath.lastIndexOf("/") ? dot : url.length());
+        int slash = url.lastIndexOf("/");
+        int dot = url.lastIndexOf(".");
+        String songname = url.substring(slash + 1, dot > slash ? dot : url.length());
         int CurrentIndex = 0;
         for (int j = 0; j < mTW.mCList.mCLength; j++) {
             if (songname.equals(mTW.mCList.mLName[j].mName)) {

@@ -1137,9 +1137,9 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         mTW.mPlaylistRecord = mTW.mCList;
         // Track name is the file name without extension. Example: "/a/b/song.mp3" gives "song";
         // a name with no dot is taken whole. The last matching row wins, and no match plays row 0.
-        int dot = mTW.mCurrentAPath.lastIndexOf(".");
-        String name = url.substring(mTW.mCurrentAPath.lastIndexOf("/") + 1,
-                dot > mTW.mCurrentAPath.lastIndexOf("/") ? dot : url.length());
+        int slash = url.lastIndexOf("/");
+        int dot = url.lastIndexOf(".");
+        String name = url.substring(slash + 1, dot > slash ? dot : url.length());
         int index = 0;
         for (int i = 0; i < mTW.mCList.mCLength; i++) {
             if (name.equals(mTW.mCList.mLName[i].mName)) index = i;
