@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 
     private ImageView iv_fan;
     private TextView tv_auto;
-    private TextView tv_mal;
+    private TextView tv_manual;
     private TWUtil mTW;
 
     private Handler handler = new Handler(){
@@ -49,9 +49,9 @@ public class MainActivity extends Activity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main );
 
-        iv_fan = ( ImageView ) findViewById( R.id.iv_fan );
-        tv_auto = ( TextView ) findViewById( R.id.tv_auto );
-        tv_mal = ( TextView ) findViewById( R.id.tv_manual );
+        iv_fan = findViewById( R.id.iv_fan );
+        tv_auto = findViewById( R.id.tv_auto );
+        tv_manual = findViewById( R.id.tv_manual );
 
         // The message is handled only after onCreate returns, so mTW is set before the first
         // handler pass.
@@ -91,20 +91,20 @@ public class MainActivity extends Activity {
             MyFileUtils.mCurrentSwitch = TextUtils.isEmpty(mSwitch) ? 0 : Integer.parseInt(mSwitch);
             // The drawable level shows the switch state; this needs a bottom compound drawable on
             // the view.
-            tv_mal.getCompoundDrawables()[3].setLevel(MyFileUtils.mCurrentSwitch);
+            tv_manual.getCompoundDrawables()[3].setLevel(MyFileUtils.mCurrentSwitch);
             final String mType = MyFileUtils.readFileData("fanType");
             int fanType = TextUtils.isEmpty(mType) ? 0 : Integer.parseInt(mType);
             MyFileUtils.mCurrentFanType = fanType;
             float CPUtemp = MyFileUtils.getTemp();
-            TextView tv_temp = ( TextView ) findViewById( R.id.tv_temp );
+            TextView tv_temp = findViewById( R.id.tv_temp );
             tv_temp.setText( "CPU: " + ( int ) CPUtemp + "°C" );
             int mFanNum = SharedPreferencesUtils.getFan(this);
                 // Same decision as in FAN_Service, so the icon matches what the service writes.
                 if (fanType == 1){//自动
                     if (CPUtemp > mFanNum) {
                         iv_fan.setImageResource( R.drawable.anim_fan2 );
-                        AnimationDrawable animationDrawable2 = (AnimationDrawable ) iv_fan.getDrawable();
-                        animationDrawable2.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable ) iv_fan.getDrawable();
+                        animationDrawable.start();
                         mTW.write(0x9F1A, 1, 0, "rwrite /sys/class/sensor_i2c/fan 0");
                     }else if (CPUtemp < (mFanNum - 5)){
                         iv_fan.setImageResource( R.mipmap.icon_fan );
@@ -116,8 +116,8 @@ public class MainActivity extends Activity {
                         mTW.write(0x9F1A, 1, 0, "rwrite /sys/class/sensor_i2c/fan 1");
                     }else {
                         iv_fan.setImageResource( R.drawable.anim_fan2 );
-                        AnimationDrawable animationDrawable2 = (AnimationDrawable ) iv_fan.getDrawable();
-                        animationDrawable2.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable ) iv_fan.getDrawable();
+                        animationDrawable.start();
                         mTW.write(0x9F1A, 1, 0, "rwrite /sys/class/sensor_i2c/fan 0");
                     }
                 }
@@ -159,12 +159,12 @@ public class MainActivity extends Activity {
                             @Override
                             public void onClick(
                                     DialogInterface dialog, int which ) {
-                                String password = editor.getText().toString();
-                                if (!TextUtils.isEmpty(password)) {
+                                String threshold = editor.getText().toString();
+                                if (!TextUtils.isEmpty(threshold)) {
                                     // An empty entry, or one too long for an int, keeps the old
                                     // threshold.
                                     try {
-                                        SharedPreferencesUtils.setFan(MainActivity.this, Integer.parseInt(password));
+                                        SharedPreferencesUtils.setFan(MainActivity.this, Integer.parseInt(threshold));
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         Bitmap logo = MyFileUtils.loadImg();
         if (logo != null) {
-            ImageView iv_logo = ( ImageView ) findViewById(R.id.iv_logo);
+            ImageView iv_logo = findViewById(R.id.iv_logo);
             iv_logo.setImageBitmap(logo);
         }
         super.onResume();
