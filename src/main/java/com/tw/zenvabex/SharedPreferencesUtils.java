@@ -33,9 +33,7 @@ public class SharedPreferencesUtils {
         SharedPreferences sp = context.getSharedPreferences(table, Context.MODE_PRIVATE);
 
         // A missing key yields null, so callers must handle null rather than an empty string.
-        String string = sp.getString(key, null);
-
-        return string;
+        return sp.getString(key, null);
     }
 
     /**
@@ -62,9 +60,7 @@ public class SharedPreferencesUtils {
         SharedPreferences sp = context.getSharedPreferences(table, Context.MODE_PRIVATE);
 
         // A missing key reads as false, which cannot be told apart from a stored false.
-        boolean isScheduleReset2AM = sp.getBoolean(key, false);
-
-        return isScheduleReset2AM;
+        return sp.getBoolean(key, false);
     }
 
     /**
@@ -91,9 +87,7 @@ public class SharedPreferencesUtils {
         SharedPreferences sp = context.getSharedPreferences(table, Context.MODE_PRIVATE);
 
         // A missing key reads as 0, so 0 should not be used as a meaningful stored value.
-        int scheduleId = sp.getInt(key, 0);
-
-        return scheduleId;
+        return sp.getInt(key, 0);
     }
 
     /**
@@ -121,9 +115,7 @@ public class SharedPreferencesUtils {
 
         // The primitive long is boxed on return, so the result is never null; a missing key gives
         // 0.
-        long scheduleId = sp.getLong(key, 0);
-
-        return scheduleId;
+        return sp.getLong(key, 0);
     }
 
     /**
@@ -132,8 +124,7 @@ public class SharedPreferencesUtils {
      */
     public static int getFan(Context context) {
         SharedPreferences sp = context.getSharedPreferences("fan", Context.MODE_PRIVATE);
-        int fan = sp.getInt("fanNum",85);
-        return fan;
+        return sp.getInt("fanNum",85);
     }
 
     /**
