@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
 public class MyFileUtils {
     public static final String FILEPATH = "/data/data/com.tw.zenvabex/";
 
-    public static String LOGOName = Environment.getExternalStorageDirectory().getAbsolutePath();
-    public static String FileName_SD = LOGOName + "/fanlogo.png";
+    public static String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    public static String FileName_SD = SDPath + "/fanlogo.png";
     public static int mCurrentFanType = 0;
     public static int mCurrentSwitch = 0;
     /**
@@ -116,10 +116,10 @@ public class MyFileUtils {
 
     public static void writeFileData( String fileContent, String fileName ) {
         try {
-            File file1 = new File(FILEPATH + fileName);
+            File oldFile = new File(FILEPATH + fileName);
             // Deleting first means the append below writes a fresh file holding only this value.
-            if (file1.exists()) {
-                file1.delete();
+            if (oldFile.exists()) {
+                oldFile.delete();
             }
             File file = FileUtils.createFile( FILEPATH + fileName );
             FileOutputStream fos = new FileOutputStream( file, true );
