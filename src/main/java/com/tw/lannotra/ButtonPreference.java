@@ -2,6 +2,7 @@ package com.tw.lannotra;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -97,7 +98,7 @@ public class ButtonPreference extends LinearLayout {
                 this.getResources().getDimension(R.dimen.preference_item_title_text_size));
         // When no textColor is given the title is opaque white.
         titleTextColor = typedArray.getColor(R.styleable.ButtonPreference_android_textColor,
-                0xffffffff);
+                Color.WHITE);
         buttonBackground = typedArray.getDrawable(R.styleable.ButtonPreference_button_background);
         // The TypedArray is recycled only after every value has been copied out of it.
         typedArray.recycle();

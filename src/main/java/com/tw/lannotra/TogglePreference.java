@@ -2,6 +2,7 @@ package com.tw.lannotra;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -19,7 +20,7 @@ import android.widget.ToggleButton;
  */
 public class TogglePreference extends LinearLayout {
 
-    private static final String TAG = "ButtonPreference";
+    private static final String TAG = "TogglePreference";
     private Context context;
     private View itemContainer;
     private TextView tvTitle;
@@ -83,7 +84,7 @@ public class TogglePreference extends LinearLayout {
         // When the attribute is absent, the size falls back to the shared preference title
         // dimension.
         titleTextSize = typedArray.getDimension(R.styleable.TogglePreference_android_textSize, getResources().getDimension(R.dimen.preference_item_title_text_size));
-        titleTextColor = typedArray.getColor(R.styleable.TogglePreference_android_textColor, 0xffffffff);
+        titleTextColor = typedArray.getColor(R.styleable.TogglePreference_android_textColor, Color.WHITE);
         buttonBackground = typedArray.getDrawable(R.styleable.TogglePreference_toggle_background);
         // All values are read out before the array is recycled; it must not be used after this
         // call.
