@@ -12,6 +12,7 @@ import com.pelvivel.xtlibrary.twproject.model.BaseModel;
 import com.pelvivel.xtlibrary.twproject.presenter.BasePresenter;
 import com.pelvivel.xtlibrary.twproject.radio.bean.FreqPs;
 import com.pelvivel.xtlibrary.twproject.radio.radioutils.TWRadio;
+import com.pelvivel.xtlibrary.twproject.radio.utils.Constant;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -420,7 +421,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
             case 52:
             case 53:
             case 54:
-                if (mActivity == 1 || mActivity == 129) {
+                if (mActivity == Constant.ACTIVITY_RUSEME || mActivity == Constant.ACTIVITY_PAUSE) {
                     for (Map.Entry<String, RadioModelView> entry : modelViewMap.entrySet()) {
                         // Keys 49 to 54 map to slot numbers 0 to 5.
                         entry.getValue().onRadioKeyNumRecive(msg.arg2 - 49);
@@ -555,7 +556,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
                             }
                         }
                         break;
-                    case 40448:
+                    case Constant.REQUEST_SERVICE:
                         mActivity = msg.arg1;
                         break;
                     default:
@@ -580,7 +581,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
     }
 
     private void requestSource(int source) {
-        mTWUtil.write(40465, 192, source);
+        mTWUtil.write(Constant.REQUEST_SOURCE, 192, source);
     }
     /**
      *  @param isFlag true 发起request false 发起relinquish
@@ -594,7 +595,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
      */
     public void requestService(int type) {
         mService = type;
-        mTWUtil.write(40448, type);
+        mTWUtil.write(Constant.REQUEST_SERVICE, type);
     }
     /**
      *
