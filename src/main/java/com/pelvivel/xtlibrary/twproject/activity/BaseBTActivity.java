@@ -38,11 +38,11 @@ public abstract class BaseBTActivity extends XTActivity<BTPresenter> implements 
     /**
      * 判断单分屏幕的状态
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private void getMultiWindowMode() {
         // isInMultiWindowMode exists only from API 24; on older devices isSplit keeps whatever
         // value it already had.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CommonData.getInstance().isSplit = isInMultiWindowMode();
         }
     }
