@@ -88,15 +88,15 @@ public abstract class XTActivity<P extends BasePresenter> extends BaseActivity i
         themeConfig.setSubThemeApkName(getThemeApkName());
         // Fills themeConfig from the shared config file, including the sub-theme path checked
         // below.
-        ThemeUtil.parsingThemeConfig(themeConfig, "/data/tw/theme/theme_config.json");
+        ThemeUtil.parsingThemeConfig(themeConfig, ThemeConfig.THEME_CONFIG_JSON_FILE);
         /*1、注册插件，监听皮肤启动加载结果*/
         ThemeManager.get().registerThemeSwitchStatus(this);
         /*2、监听更新主题广播*/
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("notify_theme_change");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("notify_theme_change");
         // Registered before the plugin file check, so theme-change broadcasts are heard even when
         // the plugin is not installed yet.
-        registerReceiver(mThemeBroadcastReceiver, intent);
+        registerReceiver(mThemeBroadcastReceiver, filter);
         /*3、启动皮肤插件*/
         if (new File(themeConfig.getSubThemePath()).exists()) {
             ThemeSwitchInfo themeSwitchInfo = getThemeInfo();
@@ -197,7 +197,7 @@ public abstract class XTActivity<P extends BasePresenter> extends BaseActivity i
 
                 // Re-reads the config so a path changed by the broadcaster is picked up.
                 // themeConfig is only non-null when initThemePlugin got past its empty-name check.
-                ThemeUtil.parsingThemeConfig(themeConfig, "/data/tw/theme/theme_config.json");
+                ThemeUtil.parsingThemeConfig(themeConfig, ThemeConfig.THEME_CONFIG_JSON_FILE);
                 if (new File(themeConfig.getSubThemePath()).exists()) {
                     ThemeSwitchInfo themeSwitchInfo = getThemeInfo();
                     if(themeSwitchInfo == null){
