@@ -75,7 +75,7 @@ public abstract class BaseBTService extends XTService<BTPresenter> implements BT
     }
 
     @Override
-    public void onKeyDown(int keyCode, boolean isLongVictory) {
+    public void onKeyDown(int keyCode, boolean isPress) {
 
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseBTService extends XTService<BTPresenter> implements BT
     }
 
     @Override
-    public void onPairInfo(int state, String btMac, String btName) {
+    public void onPairInfo(int state, String btName, String btMac) {
 
     }
 
@@ -190,12 +190,12 @@ public abstract class BaseBTService extends XTService<BTPresenter> implements BT
     }
 
     @Override
-    public void onDeviceSearch(int state, String btMac, String btName) {
+    public void onDeviceSearch(int state, String btName, String btMac) {
 
     }
 
     @Override
-    public void handlerID3Info(String ID3Type, String ID3Data) {
+    public void handlerID3Info(String track, String artist) {
 
     }
 

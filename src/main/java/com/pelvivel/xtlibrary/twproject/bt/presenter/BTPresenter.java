@@ -565,9 +565,9 @@ public class BTPresenter extends BasePresenter<BTView, BTModel> implements BTMod
         }
     }
 
-    public void requestSource(boolean isSave){
+    public void requestSource(boolean isRequest){
         if (mModel != null){
-            mModel.requestSource(isSave);
+            mModel.requestSource(isRequest);
         }
     }
 
