@@ -33,7 +33,7 @@ public abstract class BaseMusicActivity extends XTActivity<MusicPresenter> imple
      * All MusicView callbacks are empty here, so a subclass overrides only the events it handles.
      */
     @Override
-    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int bluetooth_changimg) {
+    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int currentIndex) {
 
     }
 
@@ -43,7 +43,7 @@ public abstract class BaseMusicActivity extends XTActivity<MusicPresenter> imple
     }
 
     @Override
-    public void onPlayingState(Boolean pp) {
+    public void onPlayingState(Boolean isPlaying) {
 
     }
 

@@ -19,7 +19,7 @@ public abstract class BaseMusicService extends XTService<MusicPresenter> impleme
      * All MusicView callbacks are empty, so a service subclass overrides only the events it needs.
      */
     @Override
-    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int bluetooth_changimg) {
+    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int currentIndex) {
 
     }
 
@@ -29,7 +29,7 @@ public abstract class BaseMusicService extends XTService<MusicPresenter> impleme
     }
 
     @Override
-    public void onPlayingState(Boolean pp) {
+    public void onPlayingState(Boolean isPlaying) {
 
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseVideoActivity extends XTActivity<VideoPresenter> imple
     }
 
     @Override
-    public void onPlayingState(Boolean pp) {
+    public void onPlayingState(Boolean playingState) {
 
     }
 

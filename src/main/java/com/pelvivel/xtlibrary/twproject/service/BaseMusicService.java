@@ -18,7 +18,7 @@ public abstract class BaseMusicService extends XTService implements VideoView {
     }
 
     @Override
-    public void onPlayingState(Boolean pp) {
+    public void onPlayingState(Boolean playingState) {
 
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseMusicService extends XTService implements VideoView {
     }
 
     @Override
-    public void onMovieKey(int intawayType) {
+    public void onMovieKey(int keycode) {
 
     }
 
