@@ -128,7 +128,7 @@ public abstract class BaseRadioActivity extends XTActivity<RadioPresenter> imple
     }
 
     @Override
-    public void onRdsViewState(boolean re) {
+    public void onRdsViewState(boolean visible) {
 
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseRadioActivity extends XTActivity<RadioPresenter> imple
     }
 
     @Override
-    public void setRadioRegion(int mEuropeValue, int mArmciValue, int gBrzilValue, int fm1Max, int mEuropeFm2Max) {
+    public void setRadioRegion(int freqMin, int freqMax, int freqConfig, int band, int region) {
 
     }
 

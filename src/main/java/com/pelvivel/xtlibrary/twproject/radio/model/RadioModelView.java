@@ -68,9 +68,9 @@ public interface RadioModelView extends BaseView{
 
     /**
      * 静音状态
-     * @param type
+     * @param isMute
      */
-    void onMuteState(boolean type);
+    void onMuteState(boolean isMute);
 
     void onRdsMsg(String msg);
 }

@@ -490,9 +490,9 @@ public class RadioPresenter extends BasePresenter<RadioView,RadioModel> implemen
     }
 
     @Override
-    public void onMuteState(boolean type) {
+    public void onMuteState(boolean isMute) {
         if (get() != null) {
-            get().onMuteState(type);
+            get().onMuteState(isMute);
         }
     }
 

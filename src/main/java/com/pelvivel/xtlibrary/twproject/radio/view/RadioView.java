@@ -40,14 +40,14 @@ public interface RadioView extends BaseView {
     void onRdsViewState(boolean visible);
 
     /**
-     * Reports the AM and FM frequency limits together with two step sizes.
+     * Reports the FM1, FM2 and AM frequency limits together.
      */
-    void onAmFmMinMaxValue(int amMin, int amMax, int fmMin, int fmMax, int step1, int step2);
+    void onAmFmMinMaxValue(int fm1Min, int fm1Max, int fm2Min, int fm2Max, int amMin, int amMax);
 
     /**
-     * Region code followed by four values for that region.
+     * The current band's frequency range and config, followed by the band and the region.
      */
-    void setRadioRegion(int region, int value1, int value2, int value3, int value4);
+    void setRadioRegion(int freqMin, int freqMax, int freqConfig, int band, int region);
 
     void onRdsMsg(String rdsMsg);
 
