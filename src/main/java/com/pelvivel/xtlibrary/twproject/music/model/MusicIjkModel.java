@@ -700,7 +700,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                         }
                     }, 200);
                 } catch (Exception e) {
-                    Log.e("MusicModel", Log.getStackTraceString(e));
+                    Log.e(TAG, Log.getStackTraceString(e));
                 }
             } else {
                 return;

@@ -73,7 +73,7 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         // onCreate only reloads favourites and recreates the player.
         if (mTW == null) {
             mTW = TWMusic.open(sdkislarger24, false, mContext);
-            mTW.addHandler("MusicModel", mHandler);
+            mTW.addHandler(TAG, mHandler);
         }
         mSDKINTisL = sdkislarger24;
         CollectionUtils.getCollectionMusicList(mContext, mTW.mLikeMusic);
@@ -141,7 +141,7 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         // again.
         mMediaPlayer.release();
         mMediaPlayer = null;
-        mTW.removeHandler("MusicModel");
+        mTW.removeHandler(TAG);
         mTW.requestSource(false);
         mTW.close();
         mTW = null;
