@@ -436,11 +436,11 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
     }
 
     /**
-     * Walks the play order mRPlaylist from mCurrentRIndex, backwards when dir is true, and plays
+     * Walks the play order mRPlaylist from mCurrentRIndex, backwards when prev is true, and plays
      * the first entry play() accepts. With repeat on it wraps around once; if nothing plays it
      * stops and clamps mCurrentRIndex to a valid slot. msec is used only for the first try.
      */
-    private void current(int msec, boolean dir) {
+    private void current(int msec, boolean prev) {
         synchronized (mTW) {
             int i;
             int[] rplaylist = mTW.mRPlaylist;
@@ -448,7 +448,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                 int length = rplaylist.length;
                 if (length > 0) {
                     int rindex = mTW.mCurrentRIndex;
-                    if (dir) {
+                    if (prev) {
                         // A back step from 0 gives -1, so the first loop does nothing and the wrap
                         // loop starts from the last entry.
                         if (rindex < -1) {

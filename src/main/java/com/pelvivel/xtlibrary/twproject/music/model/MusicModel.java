@@ -225,9 +225,9 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
         notifyChange();
     }
 
-    // Walks the play order from the current index (backwards when next is true) until a track plays,
+    // Walks the play order from the current index (backwards when prev is true) until a track plays,
     // wrapping around when repeat is enabled.
-    private void current(int msec, boolean next) {
+    private void current(int msec, boolean prev) {
         // Holds the TWMusic lock for the whole walk so the play order and current indices are read
         // and updated together. Only the first attempt gets msec; every later candidate starts at
         // 0. Example, forward with 5 entries and current index 2: tries 2, 3, 4, then (with repeat
@@ -238,7 +238,7 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
             int mRCLength = mRPlaylist.length;
             if (mRCLength <= 0) return;
             int prevRIndex = mTW.mCurrentRIndex;
-            if (next) {
+            if (prev) {
                 // Any index below -1 is clamped to -1, so the first loop is skipped and the
                 // wrap-around pass starts from the last entry.
                 if (prevRIndex < (-1)) prevRIndex = -1;
