@@ -385,18 +385,18 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
     }
     /**
      * Steps through the play-order array mTW.mRPlaylist from mTW.mCurrentRIndex until play()
-     * accepts an entry; dir true walks backward, false walks forward. pos is used only for the
+     * accepts an entry; prev true walks backward, false walks forward. pos is used only for the
      * first attempt and is reset to 0 after it, so a resume position never carries over to a
      * different file.
      */
-    private void current(int pos, boolean dir) {
+    private void current(int pos, boolean prev) {
         synchronized (mTW) {
             int[] rplaylist = mTW.mRPlaylist;
             if (rplaylist == null) return;
             int length = rplaylist.length;
             if (length > 0) {
                 int index = mTW.mCurrentRIndex;
-                if (dir) {
+                if (prev) {
                     // Clamping to -1 means the backward loop plays nothing when the index is
                     // already below 0, and control passes to the wrap-around search.
                     if (index < -1) index = -1;

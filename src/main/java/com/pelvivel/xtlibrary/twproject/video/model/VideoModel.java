@@ -646,20 +646,20 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
      */
     private void current(int msec, boolean prev) {
         synchronized (mTW) {
-            int[] p;
-            if ((p = mTW.mRPlaylist) != null) {
-                int i, l = p.length;
-                if (l > 0) {
-                    int a = mTW.mCurrentRIndex;
+            int[] rplaylist;
+            if ((rplaylist = mTW.mRPlaylist) != null) {
+                int i, length = rplaylist.length;
+                if (length > 0) {
+                    int rindex = mTW.mCurrentRIndex;
                     if (prev) {
                         // Backward pass: starts at the current shuffle slot and walks toward slot
                         // 0, trying each entry until play() accepts one. Only the first attempt
                         // gets the requested position; every later attempt starts at 0.
-                        if (a < -1) {
-                            a = -1;
+                        if (rindex < -1) {
+                            rindex = -1;
                         }
-                        for (i = a; i > -1; --i) {
-                            mTW.mCurrentIndex = p[i];
+                        for (i = rindex; i > -1; --i) {
+                            mTW.mCurrentIndex = rplaylist[i];
                             if (play(msec)) {
                                 msec = 0; mTW.mCurrentRIndex = i;
                                 break;
@@ -671,15 +671,15 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                         // above the start slot. If that reaches the start slot too, no entry could
                         // be played and playback is stopped.
                         if (mTW.mRepeat != 0 && i == -1) {
-                            for (i = l - 1; i > a; --i) {
-                                mTW.mCurrentIndex = p[i];
+                            for (i = length - 1; i > rindex; --i) {
+                                mTW.mCurrentIndex = rplaylist[i];
                                 if (play(msec)) {
                                     msec = 0; mTW.mCurrentRIndex = i;
                                     break;
                                 }
                                 msec = 0;
                             }
-                            if (i == a) {
+                            if (i == rindex) {
                                 stop();
                             }
                         }
@@ -687,44 +687,46 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                         // clamped to slot 0 and playback is stopped. This keeps mCurrentRIndex a
                         // valid array index for the next call.
                         if (mTW.mCurrentRIndex == -1) {
-                            mTW.mCurrentRIndex = 0; mTW.mCurrentIndex = p[mTW.mCurrentRIndex];
+                            mTW.mCurrentRIndex = 0; mTW.mCurrentIndex = rplaylist[mTW.mCurrentRIndex];
                             stop();
                         }
                     } else {
                         // Forward pass mirrors the backward one. The start slot is capped at the
-                        // list length; a start equal to l skips straight to the wrap-around check.
-                        if (a > l) {
-                            a = l;
+                        // list length; a start equal to length skips straight to the wrap-around
+                        // check.
+                        if (rindex > length) {
+                            rindex = length;
                         }
-                        for (i = a; i < l; ++i) {
-                            mTW.mCurrentIndex = p[i];
+                        for (i = rindex; i < length; ++i) {
+                            mTW.mCurrentIndex = rplaylist[i];
                             if (play(msec)) {
                                 msec = 0; mTW.mCurrentRIndex = i;
                                 break;
                             }
                             msec = 0;
                         }
-                        // With repeat on and the forward pass exhausted (i == l), it wraps from
-                        // slot 0 up to, but not including, the start slot. Example: l = 5, a = 3,
-                        // and slots 3 and 4 are unplayable, so it tries slots 0, 1 and 2.
-                        if (mTW.mRepeat != 0 && i == l) {
-                            for (i = 0; i < a; ++i) {
-                                mTW.mCurrentIndex = p[i];
+                        // With repeat on and the forward pass exhausted (i == length), it wraps
+                        // from slot 0 up to, but not including, the start slot. Example: length =
+                        // 5, rindex = 3, and slots 3 and 4 are unplayable, so it tries slots 0, 1
+                        // and 2.
+                        if (mTW.mRepeat != 0 && i == length) {
+                            for (i = 0; i < rindex; ++i) {
+                                mTW.mCurrentIndex = rplaylist[i];
                                 if (play(msec)) {
                                     msec = 0; mTW.mCurrentRIndex = i;
                                     break;
                                 }
                                 msec = 0;
                             }
-                            if (i == a) {
+                            if (i == rindex) {
                                 stop();
                             }
                         }
-                        // Stepping past the last slot leaves the index equal to l, so it is pulled
-                        // back to l-1 and playback stops. Without this, the next p[mCurrentRIndex]
-                        // would read out of range.
-                        if (mTW.mCurrentRIndex == l) {
-                            mTW.mCurrentRIndex = l-1; mTW.mCurrentIndex = p[mTW.mCurrentRIndex];
+                        // Stepping past the last slot leaves the index equal to length, so it is
+                        // pulled back to length-1 and playback stops. Without this, the next
+                        // rplaylist[mCurrentRIndex] would read out of range.
+                        if (mTW.mCurrentRIndex == length) {
+                            mTW.mCurrentRIndex = length-1; mTW.mCurrentIndex = rplaylist[mTW.mCurrentRIndex];
                             stop();
                         }
                     }
