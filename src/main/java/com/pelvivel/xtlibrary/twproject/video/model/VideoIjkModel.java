@@ -637,16 +637,16 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
      * Returns true only when no NEXT or PREV is already queued, so repeated key presses or
      * completion events cannot queue more than one skip.
      */
-    private boolean hasMessagesNP() {
+    private boolean hasNoMessagesNP() {
         return !mHandler.hasMessages(NEXT) && !mHandler.hasMessages(PREV);
     }
     @Override
     public void nextVideo() {
-        if (hasMessagesNP() && !isError) mHandler.sendEmptyMessage(NEXT);
+        if (hasNoMessagesNP() && !isError) mHandler.sendEmptyMessage(NEXT);
     }
     @Override
     public void prevVideo() {
-        if (hasMessagesNP() && !isError) mHandler.sendEmptyMessage(PREV);
+        if (hasNoMessagesNP() && !isError) mHandler.sendEmptyMessage(PREV);
     }
 
     @Override

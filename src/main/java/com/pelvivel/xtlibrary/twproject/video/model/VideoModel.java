@@ -224,7 +224,7 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         }
     };
 
-    private boolean hasMessagesNP() {
+    private boolean hasNoMessagesNP() {
         return !mHandler.hasMessages(NEXT) && !mHandler.hasMessages(PREV);
     }
 
@@ -236,14 +236,14 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         }
         // Drops the request if a NEXT or PREV is already queued, so rapid presses or completion
         // events do not skip more than one track.
-        if (hasMessagesNP()) {
+        if (hasNoMessagesNP()) {
             mHandler.sendEmptyMessage(NEXT);
         }
     }
 
     @Override
     public void prevVideo() {
-        if (hasMessagesNP()) {
+        if (hasNoMessagesNP()) {
             mHandler.sendEmptyMessage(PREV);
         }
     }
