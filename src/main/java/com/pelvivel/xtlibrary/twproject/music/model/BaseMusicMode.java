@@ -16,7 +16,7 @@ public abstract class BaseMusicMode extends BaseModel {
     /**
      * The first flag is true on API 19 and below, the second is the ijk-player choice.
      */
-    public abstract void onCreate(Context context, boolean b, boolean isGestureUp);
+    public abstract void onCreate(Context context, boolean sdkIsL, boolean ijkMode);
 
     public abstract void onResume();
 

@@ -869,11 +869,11 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
     /**
      * Returns true only when the same button id was the previous list button pressed.
      */
-    private boolean isContinuousClick(int i) {
-        if (onclick == i) {
+    private boolean isContinuousClick(int action) {
+        if (onclick == action) {
             return true;
         }
-        onclick = i;
+        onclick = action;
         return false;
     }
 

@@ -67,15 +67,15 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
     }
 
     @Override
-    public void onCreate(Context act, boolean sdkislarger24, boolean ijkmode) {
+    public void onCreate(Context act, boolean sdkIsL, boolean ijkmode) {
         mContext = act;
         // mTW is opened once and its handler registered once, until onDestory clears it; a later
         // onCreate only reloads favourites and recreates the player.
         if (mTW == null) {
-            mTW = TWMusic.open(sdkislarger24, false, mContext);
+            mTW = TWMusic.open(sdkIsL, false, mContext);
             mTW.addHandler(TAG, mHandler);
         }
-        mSDKINTisL = sdkislarger24;
+        mSDKINTisL = sdkIsL;
         CollectionUtils.getCollectionMusicList(mContext, mTW.mLikeMusic);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
@@ -840,9 +840,9 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
      * Returns true only when the same list button is pressed twice in a row. SD and USB use this
      * to step to the next volume; the collect list only records the press.
      */
-    private boolean isContinuousClick(int i) {
-        if (onclick == i) return true;
-        onclick = i;
+    private boolean isContinuousClick(int action) {
+        if (onclick == action) return true;
+        onclick = action;
         return false;
     }
 

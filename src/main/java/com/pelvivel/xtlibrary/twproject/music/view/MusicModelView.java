@@ -16,7 +16,7 @@ public interface MusicModelView {
     /**
      * 显示歌名歌手
      */
-    void onMediaInfo(String title, String artist,String  album,Bitmap bitmap,String uri,String data,int duration);
+    void onMediaInfo(String artist, String album, String title, Bitmap bitmap, String path, String folder, int index);
 
     /**
      * 当前在循环播放还是随机播放
@@ -46,7 +46,7 @@ public interface MusicModelView {
     void onMediaPlayer(MediaPlayer mediaPlayer);
 
     /**
-     * The parameter is a TWMediaPlayer player object despite its name, not a view.
+     * The parameter is the TWMediaPlayer player object, not a view.
      */
-    void onIjkMediaPlayer(TWMediaPlayer surfaceView);
+    void onIjkMediaPlayer(TWMediaPlayer mediaPlayer);
 }

@@ -18,7 +18,7 @@ public interface MusicView extends BaseView {
     /**
      * 显示歌名歌手
      */
-    void onCurrMediaInfo(String title, String artist, String album, Bitmap bitmap, String uri, String data, int duration);
+    void onCurrMediaInfo(String artist, String album, String title, Bitmap bitmap, String path, String folder, int index);
 
     /**
      * 当前在循环播放还是随机播放
@@ -47,5 +47,5 @@ public interface MusicView extends BaseView {
 
     void onMediaPlayer(MediaPlayer mediaPlayer);
 
-    void onIjkMediaPlayer(TWMediaPlayer surfaceView);
+    void onIjkMediaPlayer(TWMediaPlayer mediaPlayer);
 }
