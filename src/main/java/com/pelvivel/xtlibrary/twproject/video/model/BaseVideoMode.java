@@ -37,14 +37,14 @@ public abstract class BaseVideoMode extends BaseModel {
     public abstract void setCollectionItem(LName mLName,boolean collection);
     public abstract void nextVideo();
     public abstract void prevVideo();
-    public abstract void seekTo(int paramInt);
+    public abstract void seekTo(int msec);
     public abstract void videoPause();
     public abstract void videoPlay();
     public abstract void ffwd();
     public abstract void rew();
     public abstract void setCollection();
     public abstract void setBrakeSetting(int value);
-    public abstract void onShowRepeat(int i);
+    public abstract void onShowRepeat(int mode);
     public abstract void updateInandFiles();
     public abstract void setMuteState();
 }

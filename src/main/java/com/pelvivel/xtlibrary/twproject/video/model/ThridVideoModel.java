@@ -171,8 +171,8 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
     /**
      * Must run before any other method, since all of them dereference mTW and its player.
      */
-    public void onCreate(Context context,boolean inSdkIntL) {
-        mTW = TWVideo.open(inSdkIntL,false,context);
+    public void onCreate(Context context,boolean isSdkIntL) {
+        mTW = TWVideo.open(isSdkIntL,false,context);
         mTW.addHandler(TAG, mHandler);
         mTW.mMediaPlayer = new MediaView(context);
         mTW.mMediaPlayer.setOnErrorListener(errorListener);
@@ -271,8 +271,8 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
         return mTW.mMediaPlayer.isPlaying();
     }
 
-    private void duck(boolean is) {
-        if (is)
+    private void duck(boolean ducking) {
+        if (ducking)
             mTW.mMediaPlayer.setVolume(0.5f, 0.5f);
         else
             mTW.mMediaPlayer.setVolume(1.0f, 1.0f);
@@ -303,7 +303,7 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
         @Override
-        public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             mVideoModelView.setCompletion();
             // Returning true marks the error handled, so the completion listener is not also
             // invoked; the view gets setCompletion once.

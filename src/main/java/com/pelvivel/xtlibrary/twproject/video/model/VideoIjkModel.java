@@ -534,9 +534,9 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
      * Returns true when the same list button is pressed twice in a row. Pressing again is what
      * cycles SD and USB to the next volume.
      */
-    private boolean isContinuousClick(int it) {
-        if (onclick == it) return true;
-        onclick = it;
+    private boolean isContinuousClick(int action) {
+        if (onclick == action) return true;
+        onclick = action;
         return false;
     }
     @Override
@@ -717,9 +717,9 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
     }
     //取消、添加
     @Override
-    public void setCollectionItem(LName lName, boolean it) {
+    public void setCollectionItem(LName lName, boolean collection) {
         if (!TextUtils.isEmpty(lName.mPath)) {
-            if (!it) {
+            if (!collection) {
                 CollectionUtils.removeVideoFromCollectionList(lName.mPath, mTW.mLikeVideo);
             }else {
                 CollectionUtils.addVideoToCollectionList(lName,mTW.mLikeVideo);
@@ -776,12 +776,12 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
 
     //初始化
     @Override
-    public void onCreate(Context context,boolean SDKINTis4,boolean modelIJKIs ) {
+    public void onCreate(Context context,boolean isSdkIntL,boolean isIjkMode ) {
         mContext = context;
         // The TWVideo instance is opened and the handler registered only once, until onDestory
         // closes it and sets it to null.
         if (mTW == null) {
-            mTW = TWVideo.open(SDKINTis4,modelIJKIs,context);
+            mTW = TWVideo.open(isSdkIntL,isIjkMode,context);
             mTW.addHandler(TAG, mHandler);
         }
         CollectionUtils.getCollectionVideoList(context,mTW.mLikeVideo);

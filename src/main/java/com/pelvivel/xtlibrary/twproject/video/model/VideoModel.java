@@ -64,12 +64,12 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         return videoModel;
     }
     @Override
-    public void onCreate(Context context, boolean key,boolean isIjkMode) {
+    public void onCreate(Context context, boolean isSdkIntL,boolean isIjkMode) {
         mContext = context;
         // mTW is static and opened only once. onDestory() closes it and sets it to null, so the
         // next onCreate opens a fresh one.
         if (mTW == null) {
-            mTW = TWVideo.open(key,false,context);
+            mTW = TWVideo.open(isSdkIntL,false,context);
             mTW.addHandler(TAG,mHandler);
         }
 

@@ -77,8 +77,8 @@ public class ThridVideoPresenter extends BasePresenter<ThridVideoView, ThridVide
     }
 
     @Override
-    public void onPlayingState(Boolean pp) {
-        get().onPlayingState(pp);
+    public void onPlayingState(Boolean playingState) {
+        get().onPlayingState(playingState);
     }
 
     @Override

@@ -147,8 +147,8 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
         mModel.setCollection();
     }
 
-    public void updatePlayMode(int paramInt) {
-        mModel.onShowRepeat(paramInt);
+    public void updatePlayMode(int mode) {
+        mModel.onShowRepeat(mode);
     }
 
     @Override
@@ -220,9 +220,9 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
     }
 
     @Override
-    public void setReverse(boolean b) {
+    public void setReverse(boolean reverse) {
         if (get()!=null){
-            get().onReverse(b);
+            get().onReverse(reverse);
         }
     }
 

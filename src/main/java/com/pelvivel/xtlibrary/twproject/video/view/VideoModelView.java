@@ -17,8 +17,8 @@ public interface VideoModelView {
     void onMediaName(String mediaName);
     void setCompletion();
     void onPlayingState(boolean isPlaying);
-    void onPlayCList(Record p);
-    void onCurrentCList(Record p);
+    void onPlayCList(Record record);
+    void onCurrentCList(Record record);
     void onIsCollection(boolean isCollection);
     void onHomeChick();
     void onShuffleRepeat(int mode);

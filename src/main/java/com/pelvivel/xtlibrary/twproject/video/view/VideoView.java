@@ -18,8 +18,8 @@ public interface VideoView extends BaseView {
     void onMediaName(String mediaName);
     void onPlayingState(Boolean playingState);
     void onMediaView(View view);
-    void onPlayCList(Record p);
-    void onCurrentCList(Record p);
+    void onPlayCList(Record record);
+    void onCurrentCList(Record record);
     void onIsCollection(boolean isCollection);
     void onHomeChick();
     void onShuffleRepeat(int mode);
