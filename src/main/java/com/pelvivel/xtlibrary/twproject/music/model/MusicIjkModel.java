@@ -138,12 +138,10 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                                 mHandler.sendEmptyMessageDelayed(PROGRESS, 1000);
                                 return true;
                             }
-                            int mscurrenttime;
                             int scurrenttime;
                             int mcurrenttime;
                             int hcurrenttime;
-                            mscurrenttime = currentPosition;
-                            scurrenttime = mscurrenttime / 1000;
+                            scurrenttime = currentPosition / 1000;
                             mcurrenttime = scurrenttime / 60;
                             hcurrenttime = mcurrenttime / 60;
                             scurrenttime = scurrenttime % 60;
@@ -645,11 +643,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         for (MusicModelView musicModelView : musicModelViews) {
             musicModelView.onCurrentCList(mTW.mCList);
             musicModelView.onIsCollection(CollectionUtils.itBeenCollected(mContext, TWMusic.mCurrentAPath, mTW.mLikeMusic));
-            String ArtistName = getArtistName();
-            String AlbumName = getAlbumName();
-            String TrackName = getTrackName();
-            Bitmap AlbumArt = getAlbumArt();
-            musicModelView.onMediaInfo(ArtistName, AlbumName, TrackName, AlbumArt,
+            musicModelView.onMediaInfo(getArtistName(), getAlbumName(), getTrackName(), getAlbumArt(),
                     TWMusic.mCurrentAPath, TWMusic.mCurrentPath, mTW.mCurrentIndex + mTW.mCList.mLevel);
             musicModelView.onPlayingState(isPlaying());
             musicModelView.onShuffleRepeat(getShuffleRepeat());
@@ -1010,9 +1004,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String musicPath = "/sdcard/iNand";
-                MediaScan scan = new MediaScan();
-                scan.scanMedia(musicPath);
+                new MediaScan().scanMedia("/sdcard/iNand");
                 mHandler.removeMessages(UPDATE_INAND_FILRS);
                 mHandler.sendEmptyMessageDelayed(UPDATE_INAND_FILRS, 5000);
             }
