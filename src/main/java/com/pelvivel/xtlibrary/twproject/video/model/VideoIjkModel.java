@@ -231,8 +231,7 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
                         // Masking with 0x8F keeps ACTIVITY_RUSEME (0x9) unchanged and leaves
                         // ACTIVITY_PAUSE (0x89) as 0x89, so the delayed START only plays after a
                         // resume.
-                        int service = (getService() & 0x8F);
-                        if (service == ACTIVITY_RUSEME) {
+                        if ((getService() & 0x8F) == ACTIVITY_RUSEME) {
                             seekTo(mTW.mCurrentPos);
                             videoPlay();
                             mMediaPlayer.setVisibility(View.VISIBLE);
@@ -591,8 +590,7 @@ public class VideoIjkModel<P extends BasePresenter> extends BaseVideoMode {
     public void setPlayListItemPosition(int position) {
         mTW.mCurrentIndex = position;
         mTW.mCurrentAPath = mTW.mPlaylistRecord.mLName[position].mPath;
-        String currentPath = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
-        mTW.mCurrentPath = currentPath;
+        mTW.mCurrentPath = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
         mTW.toRPlaylist(position);
         current(0, false);
     }

@@ -365,8 +365,7 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
 
     public String getFilePath(){
         if (mTW.mCurrentIndex < mTW.mPlaylistRecord.mCLength) {
-            LName filename = mTW.mPlaylistRecord.mLName[mTW.mCurrentIndex];
-            return filename.mPath;
+            return mTW.mPlaylistRecord.mLName[mTW.mCurrentIndex].mPath;
         }
         return null;
 
@@ -851,11 +850,9 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         // later rows are shifted by one.
         if(mTW.mCList.mIndex == 4) {
 
-            String currentAPath = mTW.mLikeVideo.get(position).mPath;
-            mTW.mCurrentAPath = currentAPath;
+            mTW.mCurrentAPath = mTW.mLikeVideo.get(position).mPath;
             // Assumes the path contains '/'. lastIndexOf returning -1 would make substring throw.
-            String parent = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
-            mTW.mCurrentPath = parent;
+            mTW.mCurrentPath = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
             mTW.mPlaylistRecord.copyLName(mTW.mLikeRecord);
             mTW.toRPlaylist(position);
             current(0, false);
@@ -898,8 +895,7 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
     public void setPlayListItemPosition(int position) {
         mTW.mCurrentIndex = position;
         mTW.mCurrentAPath = mTW.mPlaylistRecord.mLName[position].mPath;
-        String parent = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
-        mTW.mCurrentPath = parent;
+        mTW.mCurrentPath = mTW.mCurrentAPath.substring(0, mTW.mCurrentAPath.lastIndexOf("/"));
         mTW.toRPlaylist(position);
         current(0, false);
     }

@@ -27,8 +27,7 @@ public class SPUtils {
     }
     public static String getStringPref(Context context, String tablename, String key) {
         // Returns null when the key is absent.
-        String value = context.getSharedPreferences(tablename, Context.MODE_PRIVATE).getString(key, null);
-        return value;
+        return context.getSharedPreferences(tablename, Context.MODE_PRIVATE).getString(key, null);
     }
 
 
@@ -41,8 +40,7 @@ public class SPUtils {
 
     public static boolean getBooleanPref(Context context, String tablename, String key) {
         // Absent keys read as true, not false.
-        boolean value = context.getSharedPreferences(tablename, Context.MODE_PRIVATE).getBoolean(key, true);
-        return value;
+        return context.getSharedPreferences(tablename, Context.MODE_PRIVATE).getBoolean(key, true);
     }
     public static void setIntPref(Context context, String table, String name, int values) {
         SharedPreferences settings = context.getSharedPreferences(table, Context.MODE_PRIVATE);
@@ -54,8 +52,7 @@ public class SPUtils {
     public static int getIntPref(Context context, String table, String key) {
         SharedPreferences settings = context.getSharedPreferences(table, Context.MODE_PRIVATE);
         // Absent keys read as 0.
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
     public static void setLongPref(Context context, String table, String key, long value) {
         SharedPreferences setting = context.getSharedPreferences(table, Context.MODE_PRIVATE);
@@ -68,7 +65,6 @@ public class SPUtils {
      * The primitive is boxed, so the result is never null; absent keys read as 0.
      */
     public static Long getLongPref(Context context, String table, String key) {
-        long b = context.getSharedPreferences(table, Context.MODE_PRIVATE).getLong(key, 0);
-        return b;
+        return context.getSharedPreferences(table, Context.MODE_PRIVATE).getLong(key, 0);
     }
 }
