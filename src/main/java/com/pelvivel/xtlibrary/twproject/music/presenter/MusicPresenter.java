@@ -53,7 +53,7 @@ public class MusicPresenter extends BasePresenter<MusicView, BaseMusicMode> impl
         // have a target.
         mModel.setmMsuicModelView(this);
         // Passes true only for SDK 19 or lower, e.g. false on SDK 21.
-        mModel.onCreate(mContext, (Build.VERSION.SDK_INT <= 19) ? true : false, isIjkMode);
+        mModel.onCreate(mContext, Build.VERSION.SDK_INT <= 19, isIjkMode);
     }
 
     public void getRecord() {

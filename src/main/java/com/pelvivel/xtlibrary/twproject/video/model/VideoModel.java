@@ -456,11 +456,11 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                         if (msg.arg2 == 16) {
                             mVideoModelView.onHomeChick();
                         }
-                        mTW.mBrake = msg.arg1 == 0 ? false : true;
+                        mTW.mBrake = msg.arg1 != 0;
                         mVideoModelView.setBrake(mTW.mBrake);
                         break;
                     case RETURN_BRAKE:
-                        mTW.mBrake = msg.arg1 == 0 ? false : true;
+                        mTW.mBrake = msg.arg1 != 0;
                         mVideoModelView.setBrake(mTW.mBrake);
                         break;
                     case RETURN_MUTE:
@@ -605,7 +605,7 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
                         break;
                     case REVERSE:
                         //倒车
-                        mVideoModelView.setReverse(msg.arg1 == 0 ? false : true);
+                        mVideoModelView.setReverse(msg.arg1 != 0);
                         break;
                     default:
                         break;
