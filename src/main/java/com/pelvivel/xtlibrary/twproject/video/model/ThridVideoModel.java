@@ -110,7 +110,7 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
                     case START:
                         // Masking with 0x8f and comparing to 9 means a START queued by onResume
                         // does nothing once onPause has replaced mService with ACTIVITY_PAUSE.
-                        if(9 == (getService() & 0x8f)){
+                        if(ACTIVITY_RUSEME == (getService() & 0x8f)){
                             // Restarts from the beginning rather than from mCurrentPos.
                             seekTo(0);
                             videoPlay();

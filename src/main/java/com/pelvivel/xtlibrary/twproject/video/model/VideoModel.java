@@ -100,9 +100,9 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
 
         // Writes 255 to the source, brake and mute channels, the same codes this handler listens
         // to.
-        mTW.write(769, 255);
-        mTW.write(517, 255);
-        mTW.write(515, 255);
+        mTW.write(RETURN_SRC, 255);
+        mTW.write(RETURN_BRAKE, 255);
+        mTW.write(RETURN_MUTE, 255);
 
         mHandler.removeMessages(START);
         mHandler.sendEmptyMessageDelayed(START, 1000);
