@@ -585,10 +585,10 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
                             // Packs the position as hours, minutes and seconds in bytes 2, 1 and
                             // 0. Example: 3725000 ms is 3725 s, which gives 1 h 2 m 5 s and the
                             // value 0x010205. Hours wrap at 24.
-                            int pos0 = pos / 1000;
-                            int scurr = (pos0) % 60;
-                            int mcurr = (pos0 / 60) % 60;
-                            int hcurr = (pos0 / 60 / 60) % 24;
+                            int seconds = pos / 1000;
+                            int scurr = seconds % 60;
+                            int mcurr = (seconds / 60) % 60;
+                            int hcurr = (seconds / 60 / 60) % 24;
                             mTW.mCurrentPos = pos;
                             for (MusicModelView musicModelView : musicModelViews) {
                                 musicModelView.onProgressBar(mTW.mCurrentPos, duration);

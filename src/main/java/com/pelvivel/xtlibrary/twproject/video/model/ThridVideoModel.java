@@ -122,35 +122,35 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
                         int completion;
                         if(isPlaying()){
                             int duration = mTW.mMediaPlayer.getDuration();
-                            int scurrenttime = mTW.mMediaPlayer.getCurrentPosition();
-                            mTW.mCurrentPos = scurrenttime;
+                            int currentTime = mTW.mMediaPlayer.getCurrentPosition();
+                            mTW.mCurrentPos = currentTime;
                             // Negative duration or position, which a player can report before it
                             // is prepared, is clamped to 0.
                             if (duration < 0){
                                 duration = 0;
                             }
-                            if (scurrenttime < 0) {
-                                scurrenttime = 0;
+                            if (currentTime < 0) {
+                                currentTime = 0;
                             }
                             // A position past the duration skips this tick; the polling loop goes
                             // on.
-                            if(scurrenttime > duration){
+                            if(currentTime > duration){
                                 mHandler.removeMessages(PROGRESS);
                                 mHandler.sendEmptyMessageDelayed(PROGRESS,1000);
                                 return true;
                             }
                             // The hour/minute/second split and later percentage are computed but
                             // never used; only the raw milliseconds reach the view.
-                            completion = scurrenttime / 1000;
+                            completion = currentTime / 1000;
                             int mcurrenttime = completion / 60;
                             int hcurrenttime = mcurrenttime / 60;
                             completion %= 60;
                             mcurrenttime %= 60;
                             hcurrenttime %= 24;
-                            mTW.mCurrentPos = scurrenttime;
+                            mTW.mCurrentPos = currentTime;
                             mVideoModelView.onProgressBar(mTW.mCurrentPos,duration);
                             // A zero duration here counts as 0 %.
-                            completion = duration > 0 ? scurrenttime * 100 / duration : 0;
+                            completion = duration > 0 ? currentTime * 100 / duration : 0;
                         }
                         mVideoModelView.onPlayingState(isPlaying());
                         // Remove-then-send keeps exactly one pending PROGRESS, giving a one-second
@@ -237,16 +237,16 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
 
     private void notifyChange() {
         int duration = mTW.mMediaPlayer.getDuration();
-        int scurrenttime = mTW.mMediaPlayer.getCurrentPosition();
+        int currentTime = mTW.mMediaPlayer.getCurrentPosition();
         if(duration<0){
             duration=0;
         }
-        if(scurrenttime<0){
-            scurrenttime=0;
+        if(currentTime<0){
+            currentTime=0;
         }
 
         // Percent is 0 when duration is unknown; e.g. 30000 of 120000 ms gives 25.
-        int percent = (duration > 0)&&(scurrenttime <= duration) ? scurrenttime * 100 / duration : 0;
+        int percent = (duration > 0)&&(currentTime <= duration) ? currentTime * 100 / duration : 0;
         // Status byte packs percent in bits 0-6 and the playing flag in bit 7; 25% while playing
         // is 0x99.
         mTW.write(0x9f00, 9,

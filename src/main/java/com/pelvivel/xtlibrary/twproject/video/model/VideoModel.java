@@ -160,21 +160,21 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
         if (currentTime < 0) {
             currentTime = 0;
         }
-        int p = 0;
+        int progress = 0;
         if (duration > 0) {
             if (currentTime <= duration) {
                 // Integer percent, which stays 0 while the duration is unknown (0) and avoids
                 // dividing by zero. 100*currentTime overflows int past about 21.4 million ms,
                 // which is roughly 5.9 hours.
-                p = (100 * currentTime / duration);
+                progress = (100 * currentTime / duration);
             }
         }
 
 
         // Status byte: bit 7 is the playing flag and bits 0-6 are the percent, masked to 7 bits.
         // Example: playing at 42% gives 128|42 = 170.
-        mTW.write(40704, 9, ((isPlaying() ? 128 : 0) | (p & 0x7f)));
-        mTW.write(771, 9, ((p & 0x7f) | (!isPlaying() ? 0 : 128)));
+        mTW.write(40704, 9, ((isPlaying() ? 128 : 0) | (progress & 0x7f)));
+        mTW.write(771, 9, ((progress & 0x7f) | (!isPlaying() ? 0 : 128)));
         mHandler.sendEmptyMessage(UPDATE_VIEW);
     }
 
@@ -424,13 +424,13 @@ public class VideoModel<P extends BasePresenter> extends BaseVideoMode {
 
                             // A duration of 0 reaches here only when the current time is also 0,
                             // which counts as 0 %.
-                            int pp = duration > 0 ? currentTime*100/duration : 0;
+                            int progress = duration > 0 ? currentTime*100/duration : 0;
                             // Elapsed time is packed as hours<<16 | minutes<<8 | seconds, with
                             // hours wrapped to 24. Example: 3723000 ms gives 1h 2m 3s, which is
                             // 0x010203. The track number is 1-based.
-                            mTW.media(1, mTW.mCurrentIndex + 1, mTW.mPlaylistRecord.mCLength, (h << 16) | (m << 8) | s, pp);
-                            mTW.write(40704, 9, ((isPlaying() ? 128 : 0) | (pp & 0x7f)));
-                            mTW.write(771, 9, ((pp & 0x7f) | (!isPlaying() ? 0 : 128)));
+                            mTW.media(1, mTW.mCurrentIndex + 1, mTW.mPlaylistRecord.mCLength, (h << 16) | (m << 8) | s, progress);
+                            mTW.write(40704, 9, ((isPlaying() ? 128 : 0) | (progress & 0x7f)));
+                            mTW.write(771, 9, ((progress & 0x7f) | (!isPlaying() ? 0 : 128)));
 
                         }
                         mVideoModelView.onPlayingState(isPlaying());
