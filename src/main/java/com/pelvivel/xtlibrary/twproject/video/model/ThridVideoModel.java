@@ -108,8 +108,9 @@ public class ThridVideoModel<P extends BasePresenter> extends BaseModel {
                         }
                         break;
                     case START:
-                        // Masking with 0x8f and comparing to 9 means a START queued by onResume
-                        // does nothing once onPause has replaced mService with ACTIVITY_PAUSE.
+                        // Masking with 0x8f and comparing to ACTIVITY_RUSEME means a START queued by
+                        // onResume does nothing once onPause has replaced mService with
+                        // ACTIVITY_PAUSE.
                         if(ACTIVITY_RUSEME == (getService() & 0x8f)){
                             // Restarts from the beginning rather than from mCurrentPos.
                             seekTo(0);
