@@ -33,7 +33,7 @@ public abstract class BaseMusicActivity extends XTActivity<MusicPresenter> imple
      * All MusicView callbacks are empty here, so a subclass overrides only the events it handles.
      */
     @Override
-    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int currentIndex) {
+    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String path, String folder, int currentIndex) {
 
     }
 

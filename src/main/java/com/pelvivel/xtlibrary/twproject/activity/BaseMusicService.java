@@ -19,7 +19,7 @@ public abstract class BaseMusicService extends XTService<MusicPresenter> impleme
      * All MusicView callbacks are empty, so a service subclass overrides only the events it needs.
      */
     @Override
-    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String mCurrpath, String mCurrApath, int currentIndex) {
+    public void onCurrMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt, String path, String folder, int currentIndex) {
 
     }
 

@@ -89,9 +89,9 @@ public class MusicPresenter extends BasePresenter<MusicView, BaseMusicMode> impl
 
     @Override
     public void onMediaInfo(String ArtistName, String AlbumName, String TrackName, Bitmap AlbumArt,
-                            String mCurrpath, String mCurrApath, int mCurrentIndex) {
+                            String path, String folder, int mCurrentIndex) {
         if (get() != null)
-            get().onCurrMediaInfo(ArtistName, AlbumName, TrackName, AlbumArt, mCurrpath, mCurrApath, mCurrentIndex);
+            get().onCurrMediaInfo(ArtistName, AlbumName, TrackName, AlbumArt, path, folder, mCurrentIndex);
     }
 
     @Override
