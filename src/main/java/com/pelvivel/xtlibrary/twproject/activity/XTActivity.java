@@ -93,7 +93,7 @@ public abstract class XTActivity<P extends BasePresenter> extends BaseActivity i
         ThemeManager.get().registerThemeSwitchStatus(this);
         /*2、监听更新主题广播*/
         IntentFilter filter = new IntentFilter();
-        filter.addAction("notify_theme_change");
+        filter.addAction(ThemeConfig.NOTIFY_THEME_CHANGE);
         // Registered before the plugin file check, so theme-change broadcasts are heard even when
         // the plugin is not installed yet.
         registerReceiver(mThemeBroadcastReceiver, filter);
@@ -186,7 +186,7 @@ public abstract class XTActivity<P extends BasePresenter> extends BaseActivity i
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("notify_theme_change".equals(action)) {
+            if (ThemeConfig.NOTIFY_THEME_CHANGE.equals(action)) {
                 //type 为 1 时不重新加载皮肤
                 int type = intent.getIntExtra("type",0);
                 // A type extra of 1 means the theme did not change for this screen; a missing
